@@ -1,0 +1,15 @@
+package com.talvenia.hubclientlibrary;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02008e;
+    }
+    public static final class string {
+        public static final int app_name=0x7f0b0024;
+    }
+    public static final class style {
+        public static final int AppBaseTheme=0x7f0c0059;
+        public static final int AppTheme=0x7f0c005a;
+    }
+}

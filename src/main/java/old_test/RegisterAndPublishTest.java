@@ -1,0 +1,178 @@
+package old_test;
+
+import com.talvenia.platform.application.notification.Notification;
+import com.talvenia.platform.application.notification.NotificationListener;
+import com.talvenia.platform.channel.Channel;
+import com.talvenia.platform.channel.ChannelListener;
+import com.talvenia.platform.channel.meta.ChannelDescriptor;
+import com.talvenia.platform.channel.registry.ChannelRegistry;
+import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
+import com.talvenia.platform.client.comms.ClientConnectionListener;
+import com.talvenia.platform.client.comms.ClientInterface;
+import com.talvenia.platform.client.comms.RemoteException;
+import com.talvenia.platform.client.comms.ServerConnectivity;
+import com.talvenia.platform.login.AuthenticationToken;
+import com.talvenia.platform.login.LoginException;
+import com.talvenia.platform.login.LoginManager;
+import com.talvenia.platform.utils.FileUtils;
+import com.talvenia.platform.utils.log.ILog;
+import com.talvenia.platform.utils.log.Logger;
+import com.talvenia.platform.utils.text.BasicDecimalFormatter;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * A little test class that logs in, opens and closes a channel, then logs out.
+ *
+ */
+public class RegisterAndPublishTest {
+	
+	private static ClientInterface ci;
+	private static LoginManager loginManager;
+	
+	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
+	
+	/**
+	 * Connects, logs in, opens a channel, holds it for 3 seconds, closes it, logs out and
+	 * disconnects. No data is published.
+	 */
+	public static void main(String[] args) {
+		Logger.startLogging(ILog.Level.DEBUG);
+		Logger.debug("Testing Server publish...");
+		// get cloud config
+		try {
+			File fp = FileUtils.load("config/publish_test.props",true);
+			InputStream is = new BufferedInputStream(new FileInputStream(fp));
+			Properties props = new Properties();
+			props.load(is);
+			ServerConnectivity.init(props);
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		MyChannelListener cl = new MyChannelListener();
+		// create websocket instance (blocks until connection made)
+		while (ci == null || !ci.isConnected()) {
+			try {
+				ci = ServerConnectivity.getClientInterface(ServerConnectivity.Type.WEBSOCKET);
+				loginManager = ServerConnectivity.getRemoteLogin(ServerConnectivity.Type.WEBSOCKET);
+			} catch (IOException e) {
+				Logger.error(e);
+			} catch (InterruptedException e) {
+				Logger.error(e);
+			}
+		}
+		// attempt to open channel
+		try {
+			// Both listeners are added before login, so notifications and connection changes from
+			// here on reach them.
+			ci.addClientConnectionListener(cl);
+			ci.addNotificationListener(new MyNotificationListener());
+			// first log in
+			String userName = "second.tester@company.example";
+			// Waits 3 seconds after connecting before trying to log in.
+			Thread.sleep(3000);
+			Logger.log("Attempt to login: " + userName);
+			AuthenticationToken token = loginManager.login(userName, "testpc", "<password-b>");
+			Logger.log("Token: " + token);
+			String channelName = "tracker:device.loc:second.tester@company.example";
+			Logger.log("Attempt to open channel: " + channelName);
+			Channel c = ci.openChannel(channelName);
+			Logger.log("Channel open: " + c);
+			// Holds the channel open for 3 seconds so any data can reach the listener before
+			// closing.
+			Thread.sleep(3000);
+			Logger.log("Attempt to close channel: " + channelName);
+			boolean success = ci.closeChannel(channelName);
+			Logger.log("Channel closed: " + success);
+			Logger.log("Logging out and signing off");
+			// Logout comes before disconnect. Any exception above skips both, and the connection
+			// stays open.
+			loginManager.logout(userName);
+			ci.disconnect();
+		} catch (IOException e) {
+			Logger.error(e);
+		} catch (InterruptedException e) {
+			Logger.error(e);
+		} catch (LoginException e) {
+		  Logger.error(e);
+		} catch (RemoteException e) {
+		  Logger.error(e);
+		}
+		Logger.debug("Testing Tracker CRUD - done");
+	}
+	
+	
+	// builds the parameters of an open channel request
+	private static HashMap<String,String> getOpenChannelRequest(String channel) {
+		HashMap<String,String> data = new HashMap<String,String>();
+		data.put("channel_name", channel);
+		return data;
+	}
+	
+	// for printing out what comes from the tracker
+	private static class MyChannelListener implements ChannelListener, ClientConnectionListener {
+		private ChannelDescriptor descriptor;
+		private BasicDecimalFormatter formatter = new BasicDecimalFormatter();
+		
+		private boolean unexpectedDisconnect = false;
+
+		@Override
+		public void onData(Channel channel, List<Number> data) {
+			if (descriptor != null) {
+				// Only the first value of each update is printed. Precisions other than 0 to 2
+				// print as whole numbers.
+				String value = formatter.format(data.get(0),descriptor.getPrecision());
+				Logger.debug("onData: " + value);
+			}
+		}
+
+		@Override
+		public void onFormattedData(Channel channel, List<String> data) {
+		  // will not handle; using onData only
+		}
+
+		@Override
+		public void onChannelStateChange(boolean enabled) {
+			Logger.debug("Channel state enabled: " + enabled);
+		}
+		
+		@Override
+		public void onConnectionStateChange(boolean connected) {
+			// unexpectedDisconnect is cleared on the next connect, which logs the reconnect once.
+			Logger.debug("Connection state enabled: " + connected);
+			if (!connected) {
+				if (descriptor != null)
+					unexpectedDisconnect = true;
+			}
+			else {
+				if (unexpectedDisconnect) {
+					Logger.debug("Successful reconnect!");
+					unexpectedDisconnect = false;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Logs notifications as they arrive, whether one at a time or in a batch.
+	 */
+	private static class MyNotificationListener implements NotificationListener {
+
+		@Override
+		public void onNotification(Notification notification) {
+			Logger.log("Notification received: " + notification);
+		}
+
+		@Override
+		public void onNotifications(List<Notification> notifications) {
+			Logger.log("Notifications received: " + notifications);
+		}
+	}
+}

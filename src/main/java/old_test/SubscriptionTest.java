@@ -1,0 +1,142 @@
+package old_test;
+
+import com.talvenia.platform.channel.Channel;
+import com.talvenia.platform.channel.ChannelListener;
+import com.talvenia.platform.channel.SubscriptionResponse;
+import com.talvenia.platform.channel.meta.ChannelDescriptor;
+import com.talvenia.platform.channel.registry.ChannelRegistry;
+import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
+import com.talvenia.platform.client.comms.ClientConnectionListener;
+import com.talvenia.platform.client.comms.ClientInterface;
+import com.talvenia.platform.client.comms.RemoteException;
+import com.talvenia.platform.client.comms.ServerConnectivity;
+import com.talvenia.platform.login.AuthenticationToken;
+import com.talvenia.platform.login.LoginException;
+import com.talvenia.platform.login.LoginManager;
+import com.talvenia.platform.utils.FileUtils;
+import com.talvenia.platform.utils.log.ILog;
+import com.talvenia.platform.utils.log.Logger;
+import com.talvenia.platform.utils.text.BasicDecimalFormatter;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+
+public class SubscriptionTest {
+
+	private static ClientInterface ci;
+	private static LoginManager loginManager;
+	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
+
+	public static void main(String[] args) {
+		Logger.startLogging(ILog.Level.DEBUG);
+
+		Logger.debug("Testing Server publish...");
+		try {
+			//Load the test props file
+			File fp = FileUtils.load("config/publish_test.props", true);
+			InputStream is = new BufferedInputStream(new FileInputStream(fp));
+      
+			//Create a properties object to load the props file
+			Properties props = new Properties();
+			props.load(is);
+
+			//Init the Server Connectivity
+			ServerConnectivity.init(props);
+
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+
+		MyChannelListener cl = new MyChannelListener();
+
+		while(ci == null || !ci.isConnected()){
+			try {
+				ci = ServerConnectivity.getClientInterface(ServerConnectivity.Type.WEBSOCKET);
+				loginManager = ServerConnectivity.getRemoteLogin(ServerConnectivity.Type.WEBSOCKET);
+			} catch (IOException e) {
+				Logger.error(e);
+			} catch (InterruptedException e){
+				Logger.error(e);
+			}
+		}
+		
+		try {
+			ci.addClientConnectionListener(cl);
+			
+			String userName = "user.one@mail.example";
+		    Logger.log("Attempt to login: "+userName);
+		    AuthenticationToken token = loginManager.login(userName, "testpc", "PASSWORD_PLACEHOLDER");
+		    Logger.log("Token: "+token);
+		    
+			String channelName = "tracker:device.loc:"+userName;
+			Logger.debug("Subscribing to channel: "+channelName);
+			SubscriptionResponse sr = ci.subscribe(cl, channelName);
+			
+			if(sr!=null){
+				Logger.debug("Attempt to subscribe successful: "+sr);
+				Thread.sleep(150000);
+				
+				boolean unsub = ci.unsubscribe(cl, channelName);
+				Logger.log("Attempt to unsubscribe: "+unsub);
+			}
+			ci.disconnect();
+		} catch (IOException e) {
+			Logger.error(e);
+		} catch (InterruptedException e) {
+			Logger.error(e);
+		} catch (LoginException e) {
+			Logger.error(e);
+		} catch (RemoteException e) {
+			Logger.error(e);
+		}
+		
+		Logger.debug("Testing Subscription - done");
+	}
+	
+	private static HashMap<String, String> getOpenChannelRequest(String channel){
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("channel_name", channel);
+		return data;
+	}
+	
+    private static class MyChannelListener implements ChannelListener, ClientConnectionListener{
+    	
+    	private ChannelDescriptor descriptor;
+    	private BasicDecimalFormatter formatter = new BasicDecimalFormatter();
+    	
+    	private boolean unexpectedDisconnect = false;
+    	
+		@Override
+		public void onData(Channel channel, List<Number> data) {
+				Logger.debug("onData: "+data);
+			
+		}
+
+		@Override
+		public void onFormattedData(Channel channel, List<String> data) { 
+		}
+
+		@Override
+		public void onChannelStateChange(boolean enabled) {
+			Logger.debug("Channel state enabled: "+enabled);
+		}
+
+		@Override
+		public void onConnectionStateChange(boolean connected) {
+			Logger.debug("Connection state enabled: "+connected);
+			if(!connected && descriptor!=null){
+				unexpectedDisconnect = true;
+			}else if(connected && unexpectedDisconnect){
+				Logger.debug("Successful reconnect!");
+				unexpectedDisconnect = false;
+			}
+		}
+    }
+
+}
