@@ -3,7 +3,7 @@ package com.talvenia.platform.client.actions;
 /**
  * Base Action holding the request id; actions are blocking by default.
  */
-abstract class AbstractAction implements Action 
+public abstract class AbstractAction implements Action 
 {
 	/**
 	 * Stays 0 until setRequestId is called.

@@ -7,7 +7,7 @@ import com.talvenia.platform.application.notification.PingNotification;
 import com.talvenia.platform.application.notification.RegisterStateNotification;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.serialization.CommsMessagePacker;
-import com.talvenia.platform.utils.text.Base64;
+import org.java_websocket.util.Base64;
 
 import java.io.IOException;
 
