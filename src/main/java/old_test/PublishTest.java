@@ -1,10 +1,9 @@
 package old_test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.meta.ChannelDescriptor;
-import com.talvenia.platform.channel.registry.ChannelRegistry;
-import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
 import com.talvenia.platform.client.comms.ClientConnectionListener;
 import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
@@ -14,7 +13,6 @@ import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.utils.FileUtils;
-import com.talvenia.platform.utils.log.ILog;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
@@ -37,14 +35,11 @@ public class PublishTest {
 	private static ClientInterface ci;
 	private static LoginManager loginManager;
 	
-	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
-	
 	/**
 	 * Loads connection settings, waits for a websocket connection and logs in. It then publishes
 	 * 1000 four-value lists to one channel, one per second, before closing it.
 	 */
 	public static void main(String[] args) {
-		Logger.startLogging(ILog.Level.DEBUG);
 		Logger.debug("Testing Server publish...");
 		// get cloud config
 		try {
@@ -53,6 +48,7 @@ public class PublishTest {
 			InputStream is = new BufferedInputStream(new FileInputStream(fp));
 			Properties props = new Properties();
 			props.load(is);
+			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);

@@ -1,12 +1,11 @@
 package old_test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.application.notification.Notification;
 import com.talvenia.platform.application.notification.NotificationListener;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.meta.ChannelDescriptor;
-import com.talvenia.platform.channel.registry.ChannelRegistry;
-import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
 import com.talvenia.platform.client.comms.ClientConnectionListener;
 import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
@@ -15,7 +14,6 @@ import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.utils.FileUtils;
-import com.talvenia.platform.utils.log.ILog;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
@@ -37,14 +35,11 @@ public class RegisterAndPublishTest {
 	private static ClientInterface ci;
 	private static LoginManager loginManager;
 	
-	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
-	
 	/**
 	 * Connects, logs in, opens a channel, holds it for 3 seconds, closes it, logs out and
 	 * disconnects. No data is published.
 	 */
 	public static void main(String[] args) {
-		Logger.startLogging(ILog.Level.DEBUG);
 		Logger.debug("Testing Server publish...");
 		// get cloud config
 		try {
@@ -52,6 +47,7 @@ public class RegisterAndPublishTest {
 			InputStream is = new BufferedInputStream(new FileInputStream(fp));
 			Properties props = new Properties();
 			props.load(is);
+			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);

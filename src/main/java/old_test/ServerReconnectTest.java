@@ -1,5 +1,6 @@
 package old_test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.SubscriptionResponse;
@@ -10,20 +11,30 @@ import com.talvenia.platform.client.comms.ClientConnectionListener;
 import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
 import com.talvenia.platform.client.comms.ServerConnectivity;
-import com.talvenia.platform.utils.log.ILog;
+import com.talvenia.platform.utils.FileUtils;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Properties;
 
 public class ServerReconnectTest {
 
 	private static ClientInterface ci;
-	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
+	private static ChannelRegistry cr;
 
 	public static void main(String[] args) {
-		Logger.startLogging(ILog.Level.DEBUG);
+		try {
+			Properties props = new Properties();
+			props.load(new FileInputStream(FileUtils.load("config/server_test.props", true)));
+			Application.init(props);
+			ServerConnectivity.init(props);
+		} catch (IOException e) {
+			Logger.error(e);
+		}
+		cr = ChannelRegistryFactory.defaultChannelRegistry();
 
 		Logger.debug("Testing Server connectivity...");
 		MyChannelListener cl = new MyChannelListener();
@@ -40,7 +51,7 @@ public class ServerReconnectTest {
 		
 		try {
 			ci.addClientConnectionListener(cl);
-			Channel c = cr.validate("event.auto.sensors.speed");
+			Channel c = cr.validate(Application.getName() + ":demoCar:auto.obdii.speed");
 			
 			ChannelDescriptor cd = cr.validateMeta(c);
 			cl.descriptor = cd;

@@ -1,11 +1,10 @@
 package old_test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.SubscriptionResponse;
 import com.talvenia.platform.channel.meta.ChannelDescriptor;
-import com.talvenia.platform.channel.registry.ChannelRegistry;
-import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
 import com.talvenia.platform.client.comms.ClientConnectionListener;
 import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
@@ -14,7 +13,6 @@ import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.utils.FileUtils;
-import com.talvenia.platform.utils.log.ILog;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
@@ -31,10 +29,8 @@ public class SubscriptionTest {
 
 	private static ClientInterface ci;
 	private static LoginManager loginManager;
-	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
 
 	public static void main(String[] args) {
-		Logger.startLogging(ILog.Level.DEBUG);
 
 		Logger.debug("Testing Server publish...");
 		try {
@@ -47,6 +43,7 @@ public class SubscriptionTest {
 			props.load(is);
 
 			//Init the Server Connectivity
+			Application.init(props);
 			ServerConnectivity.init(props);
 
 		} catch (IOException e) {

@@ -1,12 +1,11 @@
 package old_test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.application.notification.Notification;
 import com.talvenia.platform.application.notification.NotificationListener;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.meta.ChannelDescriptor;
-import com.talvenia.platform.channel.registry.ChannelRegistry;
-import com.talvenia.platform.channel.registry.ChannelRegistryFactory;
 import com.talvenia.platform.client.comms.ClientConnectionListener;
 import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
@@ -16,7 +15,6 @@ import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.utils.FileUtils;
-import com.talvenia.platform.utils.log.ILog;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
@@ -33,10 +31,8 @@ public class TrackCRUDTest {
 
 	private static ClientInterface ci;
 	private static LoginManager loginManager;
-	private static final ChannelRegistry cr = ChannelRegistryFactory.defaultChannelRegistry();
 
 	public static void main(String[] args) {
-		Logger.startLogging(ILog.Level.DEBUG);
 
 		Logger.debug("Testing Server publish...");
 		try {
@@ -49,6 +45,7 @@ public class TrackCRUDTest {
 			props.load(is);
 
 			//Init the Server Connectivity
+			Application.init(props);
 			ServerConnectivity.init(props);
 
 		} catch (IOException e) {

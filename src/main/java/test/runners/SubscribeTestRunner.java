@@ -1,5 +1,6 @@
 package test.runners;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.application.notification.Notification;
 import com.talvenia.platform.application.notification.NotificationListener;
 import com.talvenia.platform.channel.Channel;
@@ -12,7 +13,6 @@ import com.talvenia.platform.client.comms.ServerConnectivity;
 import com.talvenia.platform.client.comms.application.tracker.TrackerClientInterface;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.utils.FileUtils;
-import com.talvenia.platform.utils.log.ILog;
 import com.talvenia.platform.utils.log.Logger;
 import com.talvenia.platform.utils.text.BasicDecimalFormatter;
 
@@ -37,7 +37,6 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 	private static CountDownLatch doneSignal;
 
 	public static void main(final String args[]) {
-		Logger.startLogging(ILog.Level.DEBUG);
 		Logger.debug("Subscribe Test Runner Starting ...");
 
 		// A failed config load is only logged, and the run still goes on to the connect loop.
@@ -46,6 +45,7 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 			InputStream input = new BufferedInputStream(new FileInputStream(f));
 			Properties props = new Properties();
 			props.load(input);
+			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);

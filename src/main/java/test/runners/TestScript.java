@@ -115,8 +115,8 @@ public class TestScript {
 	}
 
 	/**
-	 * The publisher channel is checked with false here, unlike the true check on another channel
-	 * in getStartSubscribeTestNoBlock.
+	 * The publisher channel is checked with false here, unlike the true check on it in
+	 * getStartSubscribeTestNoBlock, which runs once the publisher has started.
 	 */
 	public static List<BinaryTest> getStartSubscribeTest() {
 		List<BinaryTest> tests = new LinkedList<BinaryTest>();
@@ -128,7 +128,7 @@ public class TestScript {
 	public static List<BinaryTest> getStartSubscribeTestNoBlock() {
 		List<BinaryTest> tests = new LinkedList<BinaryTest>();
 		tests.add(new LoginTest("observer@company.example", "password", "P5KPremium"));
-		tests.add(new CheckChannelTest("tracker:device.loc:subscriber@company.example", true));
+		tests.add(new CheckChannelTest("tracker:device.loc:publisher@mail.example", true));
 		return tests;
 	}
 

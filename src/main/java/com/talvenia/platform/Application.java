@@ -62,10 +62,6 @@ public class Application {
             final String[] pluginNameArray = pluginNames.split(Application.PLUGIN_NAME_DELIMITER);
             myPlugins = new HashMap<String, Plugin>();
             for (final String pluginName:pluginNameArray) {
-            	// The first listed class name becomes the default used when getPlugin gets null.
-            	if (defaultPluginName == null){
-            		defaultPluginName = pluginName;
-            	}
                 Plugin myPlugin = null;
                 try {
                     myPlugin = (Plugin) Class.forName(pluginName).newInstance();
@@ -85,6 +81,10 @@ public class Application {
                 myPlugin.init(props);
                 //If ok is available for others...
                 myPlugins.put(myPlugin.getName(), myPlugin);
+            	// The first listed plugin's name becomes the default used when getPlugin gets null.
+            	if (defaultPluginName == null){
+            		defaultPluginName = myPlugin.getName();
+            	}
             }/*End For next plugin*/
         } else {
             Logger.warn("No Plugins!");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.talvenia.platform.TestApplication;
+import standin.server.PlatformServer;
 import com.talvenia.platform.channel.meta.ChannelDescriptor;
 import com.talvenia.platform.channel.meta.DisplayRange;
 import com.talvenia.platform.channel.registry.ChannelRegistry;
@@ -23,7 +23,7 @@ public class ChannelRegistryTest {
 
 	@BeforeClass
 	public static void init() {
-		TestApplication.init();
+		PlatformServer.initApplication();
 	}
 
 	@Test

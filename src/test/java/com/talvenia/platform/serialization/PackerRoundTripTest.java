@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.talvenia.platform.TestApplication;
+import standin.server.PlatformServer;
 import com.talvenia.platform.application.notification.ChannelStateNotification;
 import com.talvenia.platform.application.notification.serialization.NotificationMessagePacker;
 import com.talvenia.platform.channel.Channel;
@@ -37,7 +37,7 @@ public class PackerRoundTripTest {
 
 	@BeforeClass
 	public static void init() {
-		TestApplication.init();
+		PlatformServer.initApplication();
 	}
 
 	private static Channel rpm() {

@@ -219,6 +219,9 @@ public class HomeFragment extends SherlockListFragment implements
 
 				}
 			}.execute();
+		} else if (ServerConnectivity.getConnectedEndpoint() != null) {
+			// Connected before this screen resumed: no task waits, so show the server here.
+			updateServerDetails(ServerConnectivity.getConnectedEndpoint().getLocation(), "VW Touran 1.4 TSi");
 		}
 
 	}

@@ -131,6 +131,9 @@ public final class PingUtils {
 		private Lock lock = new ReentrantLock();
 		private Condition awaitingTermination = lock.newCondition();
 
+		// set with the signal, so a wait that starts after it does not miss it
+		private boolean completed = false;
+
 		private Connector() {
 			setName("Connector");
 			setDaemon(true);
@@ -151,7 +154,9 @@ public final class PingUtils {
 		public void waitTillCompletion(long timeout) {
 			try {
 				lock.lock();
-				awaitingTermination.await(timeout, TimeUnit.MILLISECONDS);
+				if (!completed) {
+					awaitingTermination.await(timeout, TimeUnit.MILLISECONDS);
+				}
 			} catch (InterruptedException e) {
 				Logger.error(e);
 			} finally {
@@ -177,6 +182,9 @@ public final class PingUtils {
 			// Added before connecting, so a failed target still counts toward the completion
 			// total.
 			pending.add(t);
+			if (t.address == null) {
+				return;
+			}
 
 			SocketChannel sc = null;
 
@@ -265,6 +273,7 @@ public final class PingUtils {
 					if (processedCount == pending.size() || shutdown) {
 						try {
 							lock.lock();
+							completed = true;
 							awaitingTermination.signalAll();
 						} finally {
 							lock.unlock();

@@ -198,7 +198,7 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 	@Override
 	public boolean connect() throws IOException, InterruptedException {
 				
-		if (wrapper.getConnection() == null || wrapper.getConnection().isClosed()) {
+		if (!isConnected()) {
 			Logger.debug("Connecting websocket endpoint...");
 			boolean connected = false;
 			// A request id of -1 tells the command thread to open the connection.

@@ -161,6 +161,10 @@ public class DelegatingClientInterface extends AbstractClientInterface implement
 		if(waitingForConnect) {
 			waitingForConnect = false;
 		}
+		// A delegate swapped in on reconnect starts without the open subscriptions.
+		if(newState) {
+			resubscribe();
+		}
 		
 		super.onConnectionStateChange(newState);
 	}

@@ -1,5 +1,6 @@
 package com.talvenia.platform.client.comms.websocket.test;
 
+import com.talvenia.platform.Application;
 import com.talvenia.platform.channel.Channel;
 import com.talvenia.platform.channel.ChannelListener;
 import com.talvenia.platform.channel.SubscriptionResponse;
@@ -8,11 +9,13 @@ import com.talvenia.platform.client.comms.websocket.WebSocketUserClientInterface
 import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.user.User;
-import com.talvenia.platform.utils.log.ILog;
+import com.talvenia.platform.utils.FileUtils;
 import com.talvenia.platform.utils.log.Logger;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.Properties;
 
 public class TestWebSocketClientInterface {
 	
@@ -46,13 +49,13 @@ public class TestWebSocketClientInterface {
 				Logger.log("Token returned: " + token);
 								
 				Logger.log("subscribe");
-				SubscriptionResponse sr = ci.subscribe(cl, "event.auto.sensors.loc");
+				SubscriptionResponse sr = ci.subscribe(cl, Application.getName() + ":demoCar:device.loc");
 				Logger.log("Subscription response: " + sr);
 				
 				Thread.sleep(5000);
 				
 				Logger.log("unsubscribe");
-				ci.unsubscribe(cl, "obdii.person.gps.loc");
+				ci.unsubscribe(cl, Application.getName() + ":demoCar:device.loc");
 				
 				Logger.log("logout");
 				ci.logout(username);
@@ -73,11 +76,15 @@ public class TestWebSocketClientInterface {
 		}		
 	}
 	
-	public static void main(String[] args) {
+	/**
+	 * The server URI is the first argument, else the one given here.
+	 */
+	public static void main(String[] args) throws IOException {
+		Properties props = new Properties();
+		props.load(new FileInputStream(FileUtils.load("config/publish_test.props")));
+		Application.init(props);
 		
-		WebSocketUserClientInterface ci = new WebSocketUserClientInterface("ws://203.0.113.10:9091/wst/");
-		
-		Logger.startLogging(ILog.Level.DEBUG);
+		WebSocketUserClientInterface ci = new WebSocketUserClientInterface(args.length > 0 ? args[0] : "ws://203.0.113.10:9091/wst/");
 		
 		TestWebSocketClientInterface tci = new TestWebSocketClientInterface();
 		tci.testWebSocket(ci);
