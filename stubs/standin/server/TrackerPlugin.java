@@ -86,6 +86,9 @@ public class TrackerPlugin implements Plugin, RequestHandler {
 				return new Ok();
 			case RETRIEVE:
 				String which = rq.getValue(Request.KEY_ADDITIONAL_DATA);
+				if (!Tracker.KEY_TRACKER.equals(which) && !Tracker.KEY_TRACKEE.equals(which)) {
+					throw new RequestException("Retrieve what: " + which);
+				}
 				List<String> emails = new ArrayList<String>();
 				for (Track t : tracks) {
 					if (Tracker.KEY_TRACKER.equals(which) && t.getTrackee().equals(me)) {
@@ -93,9 +96,6 @@ public class TrackerPlugin implements Plugin, RequestHandler {
 					} else if (Tracker.KEY_TRACKEE.equals(which) && t.getTracker().equals(me)) {
 						emails.add(t.getTrackee());
 					}
-				}
-				if (!Tracker.KEY_TRACKER.equals(which) && !Tracker.KEY_TRACKEE.equals(which)) {
-					throw new RequestException("Retrieve what: " + which);
 				}
 				return new DataResponse(new StringList(emails));
 			default:

@@ -22,10 +22,13 @@ import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.login.LoginManager.LoginResponse;
 import com.talvenia.platform.utils.net.PingUtils;
+import com.talvenia.web.platform.mail.MailService;
+import com.talvenia.web.platform.mail.MailTransport;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -100,9 +103,13 @@ public class PlatformClientTest {
 		} catch (RemoteException e) {
 		}
 
+		Properties mail = new Properties();
+		mail.setProperty("mail.transport", Mails.class.getName());
+		MailService.init(mail);
 		tci.login("tester@company.example", "pc", "<password-a>");
 		assertTrue(tci.addTrack("subscriber@company.example"));
-		StandIn.awaitLog("Mail to subscriber@company.example [New Tracker Request! Yay]: Yo dude. tester@company.example added you!");
+		assertEquals("subscriber@company.example: New Tracker Request! Yay: Yo dude. tester@company.example added you! Follow this link...",
+				Mails.SENT.poll(5, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("subscriber@company.example"), tci.retrieveAllTrackees());
 		tci.logout("tester@company.example");
 
@@ -173,6 +180,23 @@ public class PlatformClientTest {
 			fail("not refused, expected " + expected);
 		} catch (LoginException e) {
 			assertEquals(expected, e.getResponse());
+		}
+	}
+
+	/**
+	 * Keeps the mails the mail service hands it.
+	 */
+	public static final class Mails implements MailTransport {
+		static final BlockingQueue<String> SENT = new LinkedBlockingQueue<String>();
+
+		@Override
+		public void sendRegisterConfirmEmail(String recipient, String subject, String body) {
+			SENT.add(recipient + ": " + subject + ": " + body);
+		}
+
+		@Override
+		public void sendRequestEmail(String recipient, String subject, String body) {
+			SENT.add(recipient + ": " + subject + ": " + body);
 		}
 	}
 

@@ -65,7 +65,7 @@ public class ClickDriveDemoApplication extends DroidApplication {
         // MainActivity reads localChannelCache() in a field initialiser.
         ChannelRegistryFactory.setLocalChannelCache(lcc);
 
-        // Background initialisation task; it is created but not started here.
+        // Background initialisation of the tracker client.
         final AsyncTask<Void, Void, Void> init = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -76,11 +76,12 @@ public class ClickDriveDemoApplication extends DroidApplication {
 
             @Override
             protected void onPostExecute(Void result) {
-                Toast.makeText(getApplicationContext(), "Connected to server.", Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), "Connected to server.", Toast.LENGTH_SHORT).show();
 
             }
 
         };
+        init.execute();
     }
 
     public boolean needsInitialisation() {

@@ -739,6 +739,16 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
             saveLayout(true);
             return true;
 
+        case R.id.theme:
+            Intent themeIntent = new Intent(
+                getActivity(),
+                OptionsActivity.class
+            );
+
+            themeIntent.putExtra("requestCode", 0);
+            startActivityForResult(themeIntent, 0);
+            return true;
+
         case R.id.load:
             Intent loadIntent = new Intent(
                 getActivity(),
@@ -1275,6 +1285,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
     	}
     	else {
     		if (saveLayout(currentLayout.getName())) {
+    			isEdited = false;
 	            Toast.makeText(getActivity(), getString(R.string.msg_layout_saved), Toast.LENGTH_LONG).show();;
     		}
     	}

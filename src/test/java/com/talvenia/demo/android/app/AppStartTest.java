@@ -1,9 +1,7 @@
 package com.talvenia.demo.android.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Starts the app the way Android does, under Robolectric: the application (its "ClickDriveDemo"
@@ -32,63 +23,17 @@ import java.util.regex.Pattern;
  * may run only once per JVM.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppStartTest.LocalServerApplication.class)
+@Config(application = LocalServerApplication.class)
 public class AppStartTest {
-
-	private static final Pattern READY = Pattern.compile("PlatformServer listening on port (\\d+)");
-
-	static volatile String port;
-
-	private static Process server;
-
-	/**
-	 * The app's own application, with the server settings written before its onCreate runs.
-	 */
-	public static class LocalServerApplication extends ClickDriveDemoApplication {
-		@Override
-		public void onCreate() {
-			getSharedPreferences("ClickDriveDemo", Context.MODE_PRIVATE).edit()
-					.putString("remote.endpoints", "Local@127.0.0.1").putString("remote.port", port).commit();
-			super.onCreate();
-		}
-	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "-cp", classPath, "standin.server.PlatformServer",
-				System.getProperty("server.port", "0"))
-				.redirectErrorStream(true).start();
-		final CountDownLatch ready = new CountDownLatch(1);
-		Thread reader = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream()));
-					for (String line; (line = in.readLine()) != null;) {
-						System.out.println("[server] " + line);
-						Matcher m = READY.matcher(line);
-						if (port == null && m.find()) {
-							port = m.group(1);
-							ready.countDown();
-						}
-					}
-				} catch (Exception e) {
-					// the server has gone
-				}
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
-		assertTrue("the server stand-in did not start", ready.await(30, TimeUnit.SECONDS));
+		StandInServer.start();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		if (server != null) {
-			server.destroy();
-		}
+		StandInServer.stop();
 	}
 
 	@Test
