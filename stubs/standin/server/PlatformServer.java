@@ -250,6 +250,9 @@ public class PlatformServer {
 			Logger.error(e);
 			response = error(LoginResponse.UNKNOWN_ERROR, String.valueOf(e.getMessage()));
 		}
+		if (Logger.isDebug()) {
+			Logger.debug("Answered " + action + " with " + response);
+		}
 		if (response != null) {
 			response.setRequestId(action.getRequestId());
 			send(conn, response);
@@ -311,15 +314,17 @@ public class PlatformServer {
 	}
 
 	/**
-	 * Ends the user's login on every connection; the session id stays valid for a login by
-	 * session.
+	 * Ends the user's login on every connection (none for a user not logged in); the session id
+	 * stays valid for a login by session.
 	 */
 	private Response logout(String email) {
 		final User user = users.get(email);
-		if (user == null || !user.isLoggedIn()) {
-			return error(LoginResponse.USER_NOT_LOGGED_IN, email);
+		if (user == null) {
+			return error(LoginResponse.USER_DOESNT_EXIST, email);
 		}
-		user.setLogoutTime(Math.max(System.currentTimeMillis(), user.getLoginTime() + 1));
+		if (user.isLoggedIn()) {
+			user.setLogoutTime(Math.max(System.currentTimeMillis(), user.getLoginTime() + 1));
+		}
 		tokens.values().removeIf(t -> t.getUser().equals(user));
 		return new Ok();
 	}

@@ -59,13 +59,13 @@ public class PlatformClientTest {
 		assertRefused(LoginResponse.ERROR_PASSWORD_EMAIL, () -> lm.login(email, "pc", "wrong"));
 		AuthenticationToken token = lm.login(email, "pc", "secret");
 		lm.logout(email);
-		assertRefused(LoginResponse.USER_NOT_LOGGED_IN, () -> lm.logout(email));
 		assertEquals(email, lm.loginSession(email, "pc", token.getSessionId()).getUser().getEmail());
 		assertRefused(LoginResponse.SESSION_ERROR, () -> lm.loginSession(email, "pc", "no-such-session"));
 		lm.logout(email);
 		assertRefused(LoginResponse.ERROR_PASSWORD_EMAIL, () -> lm.unregister(email, "wrong"));
 		lm.unregister(email, "secret");
 		assertRefused(LoginResponse.USER_DOESNT_EXIST, () -> lm.login(email, "pc", "secret"));
+		assertRefused(LoginResponse.USER_DOESNT_EXIST, () -> lm.logout(email));
 	}
 
 	@Test

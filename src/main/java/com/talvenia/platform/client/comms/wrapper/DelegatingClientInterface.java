@@ -92,6 +92,9 @@ public class DelegatingClientInterface extends AbstractClientInterface implement
 			// Runs after unlock, so listeners are notified without the lock held. The state is
 			// read again after registering, so a connect in between still reports true here.
 			if(delegate.isConnected()) {
+				// A delegate swapped in on reconnect starts without the open subscriptions. Not
+				// done on the delegate's own connection callback, which runs on its socket thread.
+				resubscribe();
 				onConnectionStateChange(true);
 			}
 		}
@@ -160,10 +163,6 @@ public class DelegatingClientInterface extends AbstractClientInterface implement
 		// Cleared on any change, including a change to false.
 		if(waitingForConnect) {
 			waitingForConnect = false;
-		}
-		// A delegate swapped in on reconnect starts without the open subscriptions.
-		if(newState) {
-			resubscribe();
 		}
 		
 		super.onConnectionStateChange(newState);
