@@ -2,19 +2,13 @@ package com.talvenia.demo.android.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
 
 /**
  * Starts the app the way Android does, under Robolectric: the application (its "ClickDriveDemo"
@@ -24,29 +18,11 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
-public class AppStartTest {
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
+public class AppStartTest extends AppDriver {
 
 	@Test
 	public void homeScreenShowsConnectedServerAndDemo() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView status = (TextView) activity.findViewById(R.id.txtServerConnectivity);
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!"Connected to Local".contentEquals(status.getText()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals("Connected to Local", status.getText().toString());
-
+		startConnected();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		assertEquals(3, list.getCount());
 		TextView demo = (TextView) list.getChildAt(1).findViewById(R.id.demo_entity_id);

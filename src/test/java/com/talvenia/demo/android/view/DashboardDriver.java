@@ -2,93 +2,67 @@ package com.talvenia.demo.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.talvenia.demo.android.app.MainActivity;
+import com.talvenia.demo.android.app.AppDriver;
 import com.talvenia.demo.android.app.OptionsActivity;
 import com.talvenia.demo.android.app.R;
-import com.talvenia.demo.android.app.StandInServer;
 import com.talvenia.demo.android.widget.WidgetView;
 import com.talvenia.demo.android.widget.digital.DigitalNumber;
 import com.talvenia.platform.client.comms.ServerConnectivity;
 import com.talvenia.platform.data.NumericList;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Drives the dashboard from MainActivity as a user does: context menus by long press, the
- * OptionsActivity pickers, the name dialogs, with data published through the server stand-in.
- * The app starts once per JVM (Application.init starts the Logger once), so each test class
- * holds one test that starts it.
+ * OptionsActivity pickers, the name dialogs, touch sequences through the DragLayer, with data
+ * published through the server stand-in.
  */
-abstract class DashboardDriver {
+abstract class DashboardDriver extends AppDriver {
 
 	static final String CAR = "clickdrivedemo:demoCar:";
 
-	MainActivity activity;
 	DashboardFragment dash;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandInServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		StandInServer.stop();
-	}
-
 	void openDashboard() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TextView status = (TextView) activity.findViewById(R.id.txtServerConnectivity);
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!"Connected to Local".contentEquals(status.getText()) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-			idle();
-		}
-		assertEquals("Connected to Local", status.getText().toString());
+		startConnected();
 		navigate(R.id.action_navigate_dash);
 	}
 
 	/** Selects an options menu item (Up for android.R.id.home) and takes the fragment shown. */
 	void navigate(int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		MenuItem item = id == android.R.id.home ? new RoboMenuItem(id) : menu.findItem(id);
-		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		idle();
+		select(id);
 		takeDashboard();
 	}
 
 	void takeDashboard() {
-		Object shown = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		Object shown = current();
 		dash = shown instanceof DashboardFragment ? (DashboardFragment) shown : null;
 	}
 
-	static void idle() {
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	static Object field(Object o, String name) {
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	View emptySpace() {
@@ -159,14 +133,54 @@ abstract class DashboardDriver {
 
 	/** Waits until the digital gauge shows expected; returns what it shows. */
 	static String waitShown(WidgetView gauge, String expected) throws Exception {
-		Field current = DigitalNumber.class.getDeclaredField("currentValue");
-		current.setAccessible(true);
 		DigitalNumber number = (DigitalNumber) gauge.getChildAt(1);
 		long deadline = System.currentTimeMillis() + 10000;
-		while (!expected.equals(current.get(number)) && System.currentTimeMillis() < deadline) {
+		while (!expected.equals(field(number, "currentValue")) && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
 			idle();
 		}
-		return (String) current.get(number);
+		return (String) field(number, "currentValue");
+	}
+
+	/**
+	 * Touches down on the gauge's middle and drags it until its top-left is at (left, top);
+	 * returns whether the drop preview showed there before the release.
+	 */
+	boolean drag(View gauge, int left, int top) {
+		View layer = dash.getView().findViewById(R.id.drag_layer);
+		float x = gauge.getLeft() + gauge.getWidth() / 2f;
+		float y = gauge.getTop() + gauge.getHeight() / 2f;
+		float dx = left - gauge.getLeft();
+		float dy = top - gauge.getTop();
+		touch(layer, MotionEvent.ACTION_DOWN, x, y);
+		touch(layer, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
+		touch(layer, MotionEvent.ACTION_MOVE, x + dx, y + dy);
+		View preview = layer.findViewById(R.id.fake_dragview);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) preview.getLayoutParams();
+		boolean shown = preview.getVisibility() == View.VISIBLE && params.leftMargin == left && params.topMargin == top
+				&& params.width >= gauge.getWidth() && params.height >= gauge.getHeight();
+		touch(layer, MotionEvent.ACTION_UP, x + dx, y + dy);
+		idle();
+		assertEquals(View.GONE, preview.getVisibility());
+		return shown;
+	}
+
+	private static void touch(View layer, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+		layer.dispatchTouchEvent(ev);
+		ev.recycle();
+	}
+
+	/** The gauge sits on cell (x, y): in its layout item, in the dashboard's map and on screen. */
+	void assertCell(WidgetView gauge, int x, int y) {
+		assertEquals(x, gauge.getLayoutItem().getPositionX());
+		assertEquals(y, gauge.getLayoutItem().getPositionY());
+		assertSame(gauge, ((Map<?, ?>) field(dash, "widgets")).get("widget_" + y + "-" + x));
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) gauge.getLayoutParams();
+		assertEquals(gauge.getWidgetLayout().getPositionX(), params.leftMargin);
+		assertEquals(gauge.getWidgetLayout().getPositionY(), params.topMargin);
+		assertEquals(params.leftMargin, gauge.getLeft());
+		assertEquals(params.topMargin, gauge.getTop());
 	}
 }

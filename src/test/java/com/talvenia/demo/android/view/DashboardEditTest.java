@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
-public class DashboardEditTest extends EditDriver {
+public class DashboardEditTest extends DashboardDriver {
 
 	@Test
 	public void editModeDragsGaugesToFreeCellsAndSwapsUntilDone() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
-public class DashboardLiveTest extends EditDriver {
+public class DashboardLiveTest extends DashboardDriver {
 
 	@Test
 	public void defaultLayoutIsStoredAndGaugesShowPublishedValues() throws Exception {

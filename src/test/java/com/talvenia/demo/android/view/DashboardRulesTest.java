@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
-public class DashboardRulesTest extends EditDriver {
+public class DashboardRulesTest extends DashboardDriver {
 
 	private static final int CASE_1 = 1, CASE_2 = 2, CASE_OTHER = 3;
 
