@@ -1,9 +1,11 @@
 package com.talvenia.demo.android.view;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,7 +180,13 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 		map.getUiSettings().setZoomControlsEnabled(false);
 		map.getUiSettings().setCompassEnabled(false);
 		map.setOnInfoWindowClickListener(this);
-
+		// The device's own location, which the direction view of an info-window click needs.
+		try {
+			((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(
+					LocationManager.GPS_PROVIDER, 0, 0, this);
+		} catch (SecurityException e) {
+			Logger.warn("No location permission: " + e.getMessage());
+		}
 	}
 
 	@Override

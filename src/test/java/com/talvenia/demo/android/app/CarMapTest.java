@@ -3,8 +3,11 @@ package com.talvenia.demo.android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -38,6 +41,8 @@ public class CarMapTest extends AppDriver {
 	@Test
 	public void carMarkerFollowsDeviceLocation() throws Exception {
 		startConnected();
+		// as the user grants it
+		Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		select(R.id.action_navigate_map);
 		MapFragment mapFragment = (MapFragment) current();
 		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -68,7 +73,7 @@ public class CarMapTest extends AppDriver {
 		Location here = new Location("gps");
 		here.setLatitude(1.30);
 		here.setLongitude(103.80);
-		mapFragment.onLocationChanged(here);
+		Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 		idle();
 		mapFragment.onInfoWindowClick(car);
 		idle();
