@@ -15,7 +15,7 @@ public final class Bits {
 	}
 
 	public static int intFromMask67(int mask) {
-		return ((mask & (1 << 7)) >> ((mask & (1<<6))+6)) >> 6;
+		return ((mask & (1 << 7)) + (mask & (1<<6))) >> 6;
 	}
 
 	/**

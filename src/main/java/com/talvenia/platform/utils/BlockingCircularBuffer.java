@@ -31,6 +31,11 @@ public final class BlockingCircularBuffer<E> {
             }
             try{
                 l.lock();
+                // A full ring has insert at read, so read moves past the overwritten oldest item.
+                if(ring[insert] != null){
+                    read = ++read % ring.length;
+                    --unreadCount;
+                }
                 ring[insert] = w;
                 // Signalling before advancing is harmless because the reader cannot run until the
                 // lock is released.

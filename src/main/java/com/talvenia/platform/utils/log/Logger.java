@@ -229,9 +229,9 @@ public class Logger implements Runnable, ILog {
 			try {
 				lock.lock();
 				try {
-					// Wait only while running; interrupts end the writer without writing what is
-					// queued.
-					while (shouldRun && messages.isEmpty()) {
+					// Wait only while running and not closing; interrupts end the writer without
+					// writing what is queued.
+					while (shouldRun && !closing && messages.isEmpty()) {
 						condition.await();
 					}
 					// A forced stop without closing exits at once, leaving queued messages
@@ -273,7 +273,9 @@ public class Logger implements Runnable, ILog {
 		sb.append("Logger terminated.");
 		sb.println(os);
 		os.flush();
-		os.close();
+		// Standard output stays open for the rest of the process; only a log file is closed.
+		if (logFile)
+			os.close();
 
 		// Clearing live and signalling wakes cleanShutDown, which is waiting on the same
 		// condition.
@@ -304,6 +306,7 @@ public class Logger implements Runnable, ILog {
 		// Defaults to 1000 queued messages; a non-numeric value throws NumberFormatException.
 		buffer = Integer.valueOf(sBuf);
 
+		logFile = file != null;
 		if (file == null) {
 			os = new PrintWriter(System.out, true);
 		} else {
@@ -327,6 +330,9 @@ public class Logger implements Runnable, ILog {
 
 	public static void startLogging(Properties props, Level level) {
 		logger.initialize(props);
+		// The level argument applies when the properties give no level.
+		if (props == null || props.getProperty(LOG_LEVEL) == null)
+			logger.setLevel(level);
 		startLogger();
 	}
 
@@ -399,6 +405,8 @@ public class Logger implements Runnable, ILog {
 		try {
 			lock.lock();
 			closing = true;
+			// Wakes a writer that is waiting on an empty queue, so it writes its last batch.
+			condition.signal();
 			// await releases the lock so the writer can finish. A 500 ms timeout, or a writer
 			// still live, falls back to forceShutDown.
 			if (!condition.await(500, TimeUnit.MILLISECONDS) || live) {
@@ -408,6 +416,8 @@ public class Logger implements Runnable, ILog {
 				System.out.println("Logger terminated cleanly");
 			}
 		} catch (InterruptedException ex) {
+			forceShutDown();
+			Thread.currentThread().interrupt();
 		} finally {
 			lock.unlock();
 		}
@@ -509,6 +519,9 @@ public class Logger implements Runnable, ILog {
 	 * Non-null exactly when initialize has run.
 	 */
 	private PrintWriter os;
+
+	/** True when os writes to the log file rather than to standard output. */
+	private boolean logFile;
 
 	/** The queue for messages to be logged. */
 	private final LinkedList<LogMessage> messages;

@@ -279,7 +279,12 @@ public final class PingUtils {
 							lock.unlock();
 						}
 						// The selector is closed after signalling, so this Connector cannot
-						// process more targets.
+						// process more targets. Closing it leaves the channels of unfinished
+						// targets open, so they are closed first.
+						for (Target t : pending) {
+							if (t.channel != null)
+								t.channel.close();
+						}
 						sel.close();
 						return;
 					}
@@ -303,7 +308,7 @@ public final class PingUtils {
 
 		private SocketChannel channel;
 		private long connectStart = 0;
-		private long connectFinish = 0;
+		private volatile long connectFinish = 0;
 		private boolean shown = false;
 		private InetSocketAddress address;
 		private Exception failure;
