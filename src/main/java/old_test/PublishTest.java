@@ -43,15 +43,17 @@ public class PublishTest {
 		Logger.debug("Testing Server publish...");
 		// get cloud config
 		try {
-			// A failure here is only logged, and the connect loop below still runs.
+			// A failure here ends the run.
 			File fp = FileUtils.load("config/publish_test.props",true);
-			InputStream is = new BufferedInputStream(new FileInputStream(fp));
 			Properties props = new Properties();
-			props.load(is);
+			try (InputStream is = new BufferedInputStream(new FileInputStream(fp))) {
+				props.load(is);
+			}
 			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		MyChannelListener cl = new MyChannelListener();
 		// create websocket instance (blocks until connection made)

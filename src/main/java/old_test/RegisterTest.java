@@ -45,13 +45,15 @@ public class RegisterTest {
 		// get cloud config
 		try {
 			File fp = FileUtils.load("config/publish_test.props",true);
-			InputStream is = new BufferedInputStream(new FileInputStream(fp));
 			Properties props = new Properties();
-			props.load(is);
+			try (InputStream is = new BufferedInputStream(new FileInputStream(fp))) {
+				props.load(is);
+			}
 			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		MyChannelListener cl = new MyChannelListener();
 		// create websocket instance (blocks until connection made)

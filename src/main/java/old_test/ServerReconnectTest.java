@@ -28,11 +28,14 @@ public class ServerReconnectTest {
 	public static void main(String[] args) {
 		try {
 			Properties props = new Properties();
-			props.load(new FileInputStream(FileUtils.load("config/server_test.props", true)));
+			try (FileInputStream in = new FileInputStream(FileUtils.load("config/server_test.props", true))) {
+				props.load(in);
+			}
 			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		cr = ChannelRegistryFactory.defaultChannelRegistry();
 

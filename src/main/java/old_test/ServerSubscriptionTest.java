@@ -29,11 +29,12 @@ public class ServerSubscriptionTest {
 		try {
 			//Load the test props file
 			File fp = FileUtils.load("config/server_test.props", true);
-            InputStream is = new BufferedInputStream(new FileInputStream(fp));
       
             //Create a properties object to load the props file
             Properties props = new Properties();
-            props.load(is); 
+            try (InputStream is = new BufferedInputStream(new FileInputStream(fp))) {
+                props.load(is);
+            }
             
             //Init the Application & Server Connectivity
             Application.init(props);
@@ -41,6 +42,7 @@ public class ServerSubscriptionTest {
             
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		
 		Logger.debug("Listing Channels...");

@@ -36,11 +36,12 @@ public class SubscriptionTest {
 		try {
 			//Load the test props file
 			File fp = FileUtils.load("config/publish_test.props", true);
-			InputStream is = new BufferedInputStream(new FileInputStream(fp));
       
 			//Create a properties object to load the props file
 			Properties props = new Properties();
-			props.load(is);
+			try (InputStream is = new BufferedInputStream(new FileInputStream(fp))) {
+				props.load(is);
+			}
 
 			//Init the Server Connectivity
 			Application.init(props);
@@ -48,6 +49,7 @@ public class SubscriptionTest {
 
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 
 		MyChannelListener cl = new MyChannelListener();

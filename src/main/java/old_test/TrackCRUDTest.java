@@ -38,11 +38,12 @@ public class TrackCRUDTest {
 		try {
 			//Load the test props file
 			File fp = FileUtils.load("config/publish_test.props", true);
-			InputStream is = new BufferedInputStream(new FileInputStream(fp));
       
 			//Create a properties object to load the props file
 			Properties props = new Properties();
-			props.load(is);
+			try (InputStream is = new BufferedInputStream(new FileInputStream(fp))) {
+				props.load(is);
+			}
 
 			//Init the Server Connectivity
 			Application.init(props);
@@ -50,6 +51,7 @@ public class TrackCRUDTest {
 
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 
 		MyChannelListener cl = new MyChannelListener();

@@ -39,16 +39,18 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 	public static void main(final String args[]) {
 		Logger.debug("Subscribe Test Runner Starting ...");
 
-		// A failed config load is only logged, and the run still goes on to the connect loop.
+		// A failed config load ends the run.
 		try {
 			File f = FileUtils.load("config/publish_test.props", true);
-			InputStream input = new BufferedInputStream(new FileInputStream(f));
 			Properties props = new Properties();
-			props.load(input);
+			try (InputStream input = new BufferedInputStream(new FileInputStream(f))) {
+				props.load(input);
+			}
 			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		SubscribeTestRunner runner = new SubscribeTestRunner();
 		// Retries with no delay and no limit until a client is connected. The provider is
@@ -208,9 +210,11 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 			}
 			// Counts down and then waits for the rest of the batch, so results are logged only
 			// after every executor in it has run its tests.
-			TestConnectivity.getDoneSignal().countDown();
+			// Read once, so a next batch's latch assigned after the count down is not awaited.
+			CountDownLatch signal = TestConnectivity.getDoneSignal();
+			signal.countDown();
 			try {
-				TestConnectivity.getDoneSignal().await();
+				signal.await();
 			} catch (InterruptedException e) {
 			}
 			// True only if every test matched its expected result. It stays false after the first

@@ -38,17 +38,19 @@ public class TestRunner implements ConnectivityProvider {
 	public static void main(final String args[]) {
 		Logger.debug("Test Runner Starting ...");
 
-		// A failed config load is only logged, and the run still goes on to the connect loop.
+		// A failed config load ends the run.
 		try {
 			File f = FileUtils.load("config/publish_test.props", true);
-			InputStream input = new BufferedInputStream(new FileInputStream(f));
 			Properties props = new Properties();
-			props.load(input);
+			try (InputStream input = new BufferedInputStream(new FileInputStream(f))) {
+				props.load(input);
+			}
 
 			Application.init(props);
 			ServerConnectivity.init(props);
 		} catch (IOException e) {
 			Logger.error(e);
+			throw new RuntimeException(e);
 		}
 		TestRunner runner = new TestRunner();
 		// Retries with no delay and no limit until a client is connected. The provider is

@@ -17,6 +17,9 @@ public class WaitForNotificationTest extends BinaryTest {
 
 	private String notificationName;
 
+	/** Set with the notify, so a notification that comes before the wait is not missed. */
+	private boolean received = false;
+
 	public WaitForNotificationTest(String notificationName) {
 		super(true);
 		this.notificationName = notificationName;
@@ -26,8 +29,8 @@ public class WaitForNotificationTest extends BinaryTest {
 	protected boolean _run() {
 		Logger.log("Waiting for notification: " + notificationName);
 
-		// A new listener is added on every run.
-		TestConnectivity.getClientInterface().addNotificationListener(new NotificationListener() {
+		// A new listener is added on every run, and removed once the notification has come.
+		NotificationListener listener = new NotificationListener() {
 			@Override
 			public void onNotification(Notification notification) {
 				// Only channel-state notifications for this channel wake the waiting thread.
@@ -38,6 +41,7 @@ public class WaitForNotificationTest extends BinaryTest {
 					// notify requires this object's monitor, the same one the waiting thread uses
 					// for wait().
 					synchronized (WaitForNotificationTest.this) {
+						received = true;
 						WaitForNotificationTest.this.notify();
 					}
 				}
@@ -50,15 +54,18 @@ public class WaitForNotificationTest extends BinaryTest {
 					onNotification(notification);
 				}
 			}
-		});
+		};
+		TestConnectivity.getClientInterface().addNotificationListener(listener);
 
 		// Blocks with no timeout until a matching notification arrives. Returns true after waking,
 		// including when interrupted.
 		synchronized (WaitForNotificationTest.this) {
 			try {
-				wait();
+				while (!received)
+					wait();
 			} catch (InterruptedException e) {
 			}
+			TestConnectivity.getClientInterface().removeNotificationListener(listener);
 			return true;
 		}
 	}

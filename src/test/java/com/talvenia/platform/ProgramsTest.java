@@ -2,8 +2,15 @@ package com.talvenia.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.talvenia.platform.application.notification.ChannelStateNotification;
+import com.talvenia.platform.application.notification.NotificationListener;
+import com.talvenia.platform.channel.Channel;
+import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.ServerConnectivity;
+import com.talvenia.platform.client.comms.application.tracker.TrackerClientInterface;
+import com.talvenia.platform.login.LoginManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,15 +18,22 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import test.runners.BinaryTest;
+import test.runners.ConnectivityProvider;
+import test.runners.TestConnectivity;
+import test.runners.tasks.WaitForNotificationTest;
 
 /**
  * The command-line programs run as their users run them: in a JVM of their own, from a working
@@ -79,5 +93,34 @@ public class ProgramsTest {
 		} finally {
 			p.destroyForcibly();
 		}
+	}
+
+	/**
+	 * The subscribe script's wait step, in-process, on a client whose channel-state notification
+	 * comes as soon as the step's listener is added, before the step waits.
+	 */
+	@Test
+	public void waitForNotificationEndsWhenTheNotificationCameBeforeTheWait() throws Exception {
+		final String name = "tracker:device.loc:publisher@mail.example";
+		final ClientInterface client = (ClientInterface) Proxy.newProxyInstance(ClientInterface.class.getClassLoader(),
+				new Class<?>[] { ClientInterface.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addNotificationListener")) {
+						((NotificationListener) args[0]).onNotification(new ChannelStateNotification("server", new Channel(name, 1), false));
+					}
+					return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+				});
+		TestConnectivity.provider = new ConnectivityProvider() {
+			public LoginManager getLoginManager() { return null; }
+			public ClientInterface getClientInterface() { return client; }
+			public TrackerClientInterface getTrackerClientInterface() { return null; }
+			public CountDownLatch getDoneSignal() { return null; }
+		};
+		final BinaryTest wait = new WaitForNotificationTest(name);
+		Thread t = new Thread(() -> wait.run());
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertFalse("still waiting", t.isAlive());
+		assertTrue(wait.success);
 	}
 }
