@@ -207,6 +207,8 @@ public class PlatformServer {
 	 */
 	public void stop() throws IOException, InterruptedException {
 		if (endpoint != null) {
+			// refuses new connections from here on, so a client reconnecting at once finds it gone
+			endpoint.stopping = true;
 			// Closed here first: WebSocketServer.stop closes them while holding its connection lock,
 			// which can deadlock with a connection closing at the same time.
 			List<WebSocket> open;
@@ -499,6 +501,7 @@ public class PlatformServer {
 	private final class Endpoint extends WebSocketServer {
 		private volatile boolean listening;
 		private volatile Exception failure;
+		private volatile boolean stopping;
 
 		private Endpoint(InetSocketAddress address) {
 			super(address, Collections.<Draft>singletonList(new Draft_17()));
@@ -507,7 +510,7 @@ public class PlatformServer {
 		@Override
 		protected boolean onConnect(SelectionKey key) {
 			listening = true;
-			return super.onConnect(key);
+			return !stopping && super.onConnect(key);
 		}
 
 		@Override

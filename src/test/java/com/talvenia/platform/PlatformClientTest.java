@@ -16,11 +16,16 @@ import com.talvenia.platform.client.comms.ClientInterface;
 import com.talvenia.platform.client.comms.RemoteException;
 import com.talvenia.platform.client.comms.ServerConnectivity;
 import com.talvenia.platform.client.comms.application.tracker.TrackerClientInterface;
+import com.talvenia.platform.client.comms.websocket.WebSocketUserClientInterface;
+import com.talvenia.platform.client.comms.wrapper.DelegatingClientInterface;
+import com.talvenia.platform.client.comms.wrapper.DelegatingUserClientInterface;
 import com.talvenia.platform.data.NumericList;
 import com.talvenia.platform.login.AuthenticationToken;
 import com.talvenia.platform.login.LoginException;
 import com.talvenia.platform.login.LoginManager;
 import com.talvenia.platform.login.LoginManager.LoginResponse;
+import com.talvenia.platform.responses.Stream;
+import com.talvenia.platform.user.User;
 import com.talvenia.platform.utils.net.PingUtils;
 import com.talvenia.web.platform.mail.MailService;
 import com.talvenia.web.platform.mail.MailTransport;
@@ -125,6 +130,18 @@ public class PlatformClientTest {
 	}
 
 	@Test
+	public void aFailedMailDoesNotStopTheMailsAfterIt() throws Exception {
+		Properties mail = new Properties();
+		mail.setProperty("mail.transport", Mails.class.getName());
+		MailService.init(mail);
+		User tester = new User("tester@company.example", "Tester", 0);
+		MailService.sendAddUserEmail(tester, "unreachable@mail.invalid");
+		MailService.sendAddUserEmail(tester, "subscriber@company.example");
+		assertEquals("subscriber@company.example: New Tracker Request! Yay: Yo dude. tester@company.example added you! Follow this link...",
+				Mails.SENT.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
 	public void applicationInitMakesTheFirstPluginTheDefault() {
 		assertNotNull(Application.getPlugin("tracker"));
 		assertSame(Application.getPlugin("tracker"), Application.getPlugin(null));
@@ -156,6 +173,41 @@ public class PlatformClientTest {
 		}
 		assertEquals(Arrays.asList(2500), received);
 		ci.unsubscribe(recorder, name);
+	}
+
+	@Test
+	public void aClientConnectsAgainAfterItDisconnectsAndKeepsItsSubscriptions() throws Exception {
+		DelegatingClientInterface ci = new DelegatingUserClientInterface(
+				new WebSocketUserClientInterface("ws://127.0.0.1:" + StandIn.server.getPort() + "/wst/"));
+		final BlockingQueue<Boolean> states = new LinkedBlockingQueue<Boolean>();
+		ci.addClientConnectionListener(connected -> states.add(connected));
+		String name = Application.getName() + ":demoCar:auto.obdii.temp";
+		Recorder recorder = new Recorder();
+		try {
+			assertTrue(ci.connect());
+			ci.subscribe(recorder, name);
+			for (int value = 80; value < 82; value++) {
+				ci.disconnect();
+				Boolean state;
+				do {
+					state = states.poll(5, TimeUnit.SECONDS);
+				} while (Boolean.TRUE.equals(state));
+				assertEquals(Boolean.FALSE, state);
+				assertTrue(ci.connect());
+				ci.publish(name, new NumericList(value));
+				assertEquals(Arrays.asList(value), recorder.data.poll(5, TimeUnit.SECONDS));
+			}
+		} finally {
+			ci.close();
+		}
+	}
+
+	@Test
+	public void aStreamForAnUnknownChannelReachesNoListener() throws Exception {
+		DelegatingClientInterface mock = (DelegatingClientInterface) ServerConnectivity.getClientInterface(ServerConnectivity.Type.MOCK);
+		Stream unknown = new Stream(new NumericList(1));
+		unknown.setRequestId(99999);
+		mock.onResponse(unknown);
 	}
 
 	@Test
@@ -196,6 +248,9 @@ public class PlatformClientTest {
 
 		@Override
 		public void sendRequestEmail(String recipient, String subject, String body) {
+			if (recipient.endsWith(".invalid")) {
+				throw new IllegalStateException("No route to " + recipient);
+			}
 			SENT.add(recipient + ": " + subject + ": " + body);
 		}
 	}

@@ -93,6 +93,13 @@ public final class SubscriptionResponse {
 		} else if (!channel.equals(other.channel)) {
 			return false;
 		}
+		if (td == null) {
+			if (other.td != null) {
+				return false;
+			}
+		} else if (!td.equals(other.td)) {
+			return false;
+		}
 		if (data == null) {
 			if (other.data != null) {
 				return false;

@@ -45,8 +45,7 @@ public enum DataType {
 		toType.put(HashMap.class, DataType.STRING_MAP);			// 9
 		// HashMap allows a null key, so getTypeForClass(null) returns NA.
 		toType.put(null, DataType.NA); 							// 10
-		// A second key for CHAR_ARRAY. The reverse map keeps whichever of char[].class or
-		// String.class comes last in HashMap iteration order.
+		// A second key for CHAR_ARRAY. The reverse map is given char[].class for it after the loop.
 		toType.put(String.class, DataType.CHAR_ARRAY);			// 2
 
 		// The reverse map is built from toType. NA maps to a null class, which getClassForType
@@ -54,6 +53,7 @@ public enum DataType {
 		for (Class<?> c : toType.keySet()) {
 			toClass.put(toType.get(c), c);
 		}
+		toClass.put(DataType.CHAR_ARRAY, char[].class);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.talvenia.platform.data.NumericList;
 
 public final class Ok extends AbstractResponse {
     /**
-     * Shared instance that deserialization returns for an empty result list.
+     * Shared instance with the single zero result of the no-argument constructor.
      */
     public static final Ok OK = new Ok();
 

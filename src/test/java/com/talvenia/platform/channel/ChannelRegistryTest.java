@@ -54,6 +54,14 @@ public class ChannelRegistryTest {
 		assertTrue(r.remove(stored));
 		assertNull(r.validate(RPM));
 		assertNull(r.validateMeta(stored));
+
+		String noArchetype = "clickdrivedemo:demoCar:no.such";
+		try {
+			r.register(noArchetype);
+			fail("a name without an archetype descriptor is refused");
+		} catch (RuntimeException expected) {
+		}
+		assertNull(r.validate(noArchetype));
 	}
 
 	@Test

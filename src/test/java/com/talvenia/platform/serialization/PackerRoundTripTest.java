@@ -20,6 +20,8 @@ import com.talvenia.platform.client.actions.serialization.ActionMessagePacker;
 import com.talvenia.platform.data.NumericList;
 import com.talvenia.platform.pojo.MsgPackPOJOSerializer;
 import com.talvenia.platform.responses.ErrorResponse;
+import com.talvenia.platform.responses.Ok;
+import com.talvenia.platform.responses.Response;
 import com.talvenia.platform.responses.Stream;
 import com.talvenia.platform.responses.Subscription;
 import com.talvenia.platform.responses.UserResponse;
@@ -27,6 +29,7 @@ import com.talvenia.platform.responses.serialization.ResponseMessagePacker;
 import com.talvenia.platform.user.User;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,6 +105,22 @@ public class PackerRoundTripTest {
 		// Descriptors read off the wire equal the local ones: units and display ranges compare by value.
 		assertEquals(cd, sub.getResponse().getMetaData());
 		assertNull(sub.getResponse().getData());
+
+		// Each OK read off the wire keeps its own request id, also with an empty result list.
+		Ok ok = new Ok(new NumericList(Collections.<Number>emptyList()));
+		ok.setRequestId(1);
+		Response first = packer.deserializeResponse(packer.serializeResponse(ok));
+		ok.setRequestId(2);
+		packer.deserializeResponse(packer.serializeResponse(ok));
+		assertEquals(1, first.getRequestId());
+	}
+
+	@Test
+	public void subscriptionResponsesWithOtherTypedDataDiffer() {
+		ChannelDescriptor cd = ChannelRegistryFactory.defaultChannelRegistry().validateMeta(rpm());
+		SubscriptionResponse a = new SubscriptionResponse(rpm(), new NumericList(2500f), cd);
+		assertFalse(a.equals(new SubscriptionResponse(rpm(), new NumericList(3000f), cd)));
+		assertEquals(a, new SubscriptionResponse(rpm(), a.getTypeData(), cd));
 	}
 
 	@Test

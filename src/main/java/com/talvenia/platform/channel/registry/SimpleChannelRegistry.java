@@ -42,7 +42,13 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 	}
 	
 	public List<Channel> listAllChannels(){
-		return idChannelMap.getTypedValues();
+		try {
+			lock.readLock().lock();
+			return idChannelMap.getTypedValues();
+		}
+		finally {
+			lock.readLock().unlock();
+		}
 	}
 	
 	public int nextChannelId(){
@@ -127,6 +133,10 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 		else{
 			try{
 				lock.writeLock().lock();
+				// Checked again, as another thread may have added this id since the read.
+				if (idChannelMap.get(channel.getId()) != null) {
+					return false;
+				}
 				idChannelMap.put(channel.getId(), channel);
 				stringChannelMap.put(channel.getName(), channel.getId());
 			}
@@ -179,8 +189,8 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 		if (ret) {
 			if (channel.getArchetypeName() != null) {
 				Channel arch = validate(channel.getArchetypeName());
-				if (arch != null) {
-					ChannelDescriptor cd = validateMeta(arch);
+				ChannelDescriptor cd = arch == null ? null : validateMeta(arch);
+				if (cd != null) {
 					updateMeta(cd.clone(channelName));
 					return channel;
 				} else {
@@ -189,6 +199,8 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 			} else {
 				Logger.error("Channel has no archetype: " + channel);
 			}
+			// Not left registered without a descriptor.
+			remove(channel);
 		}
         throw new RuntimeException("Could not register channel");
 }
@@ -213,6 +225,10 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 		else{
 			try{
 				lock.writeLock().lock();
+				// Checked again, as another thread may have stored this name since the read.
+				if (stringChannelDescriptorMap.containsKey(channelDescriptor.getName())) {
+					return false;
+				}
 				stringChannelDescriptorMap.put(channelDescriptor.getName(), channelDescriptor);
 			}
 			finally{

@@ -86,8 +86,8 @@ public class CRUDRequest extends Request
 		// Checked first so that getCRUD below cannot fail on a missing key.
 		checkData(KEY_CRUD_OPERATION);
 		final Operation o = getCRUD();
-		// Only CREATE and DELETE need a payload. RETRIEVE and UPDATE pass without one.
-		if ((o == Operation.CREATE) || (o == Operation.DELETE))
+		// CREATE, UPDATE and DELETE need a payload. RETRIEVE passes without one.
+		if ((o == Operation.CREATE) || (o == Operation.UPDATE) || (o == Operation.DELETE))
 		{
 			checkData(KEY_CRUD_PAYLOAD);
 		}

@@ -186,7 +186,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 		finally {
 			lock.unlock();
 		}
-		for (ClientConnectionListener listener : connectionListeners) {
+		for (ClientConnectionListener listener : getClientConnectionListeners()) {
 			listener.onConnectionStateChange(connected);
 		}
 	}
@@ -290,7 +290,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 	
 	/**
 	 * Copies the connection listeners to the new interface, then waits about 50 ms. An interrupt
-	 * is printed and ends the wait early.
+	 * is printed, ends the wait early and stays set on the thread.
 	 */
 	void regenerate(AbstractClientInterface newInterface) {
 		synchronized (connectionListeners) {
@@ -308,6 +308,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -351,14 +352,17 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 				
 				try {
 					channelLock.writeLock().lock();
-					// Replaces any earlier entry for this name and starts a fresh listener set
-					// holding only this listener.
+					// Replaces any earlier entry for this name and adds this listener to the channel's
+					// set, which a subscribe racing this one may already have started.
 					this.openChannels.put(channel, responseFromChannel);
 					// Copy-on-write, because onResponse iterates the set after releasing the read
 					// lock.
-					Set<ChannelListener> newListenerList = new CopyOnWriteArraySet<ChannelListener>();
+					Set<ChannelListener> newListenerList = this.subscribers.get(responseFromChannel.getChannel().getId());
+					if (newListenerList == null) {
+						newListenerList = new CopyOnWriteArraySet<ChannelListener>();
+						this.subscribers.put(responseFromChannel.getChannel().getId(), newListenerList);
+					}
 					newListenerList.add(listener);
-					this.subscribers.put(responseFromChannel.getChannel().getId(), newListenerList);
 				}
 				finally {
 					channelLock.writeLock().unlock();
@@ -380,7 +384,14 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 					// For a channel already open, only the local set changes and no message is
 					// sent. A repeated listener is only logged. The cached SubscriptionResponse is
 					// returned.
-					Set<ChannelListener> existingSubscribers = this.subscribers.get(channelId);
+					Set<ChannelListener> existingSubscribers;
+					try {
+						channelLock.readLock().lock();
+						existingSubscribers = this.subscribers.get(channelId);
+					}
+					finally {
+						channelLock.readLock().unlock();
+					}
 					if (existingSubscribers.contains(listener)) {
 						Logger.warn("Listener " + listener + " already subscribed to channel: " + responseFromMemory.getChannel());
 					}
@@ -526,7 +537,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 					channelLock.readLock().lock();
 					// The set is fetched under the read lock but iterated after release. It is
 					// copy-on-write, so concurrent changes do not disturb the loop.
-					listeners = subscribers.get(channel.getId());					
+					listeners = channel == null ? null : subscribers.get(channel.getId());					
 				}
 				finally {
 					channelLock.readLock().unlock();

@@ -187,8 +187,9 @@ public class ServerConnectivity {
             }
         } else {
             synchronized (map) {
-                while(!ui.isConnected()){
-                    map.wait(CONNECTION_TIMEOUT);
+                long deadline = System.currentTimeMillis() + CONNECTION_TIMEOUT;
+                while(!ui.isConnected() && System.currentTimeMillis() < deadline){
+                    map.wait(Math.max(1, deadline - System.currentTimeMillis()));
                 }
             }
             if(!ui.isConnected()) {

@@ -70,9 +70,9 @@ public final class ResponseMessagePacker extends CommsMessagePacker {
 		switch (type) {
 		case OK:
 			final NumericList otd = (NumericList) readTypedData();
-			// An empty result list maps to the shared Ok.OK instead of a new object.
+			// An empty result list maps to a new Ok like Ok.OK, whose request id is not shared.
 			if (otd.size() == 0) {
-				response = Ok.OK;
+				response = new Ok();
 			} else {
 				response = new Ok(otd);
 			}

@@ -145,6 +145,9 @@ public class MailService {
 				} catch (InterruptedException e) {
 					Logger.warn(getName() + " interrupted!");
 					shouldRun = false;
+				} catch (RuntimeException e) {
+					// A failed send is logged and the runner goes on to the next request.
+					Logger.error(e);
 				}
 			}
 			Logger.log(getName() + " exiting...");

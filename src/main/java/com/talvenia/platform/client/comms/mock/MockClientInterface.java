@@ -92,7 +92,7 @@ public class MockClientInterface extends AbstractClientInterface {
             double max = sr.getMetaData().getMaxValue().doubleValue();
 
             if ( previousPosition.get( index ) == null )
-                previousPosition.put( index, ( max - min ) * Math.random() );
+                previousPosition.put( index, min + ( max - min ) * Math.random() );
 
             double previousPos = previousPosition.get( index );
 
@@ -230,7 +230,7 @@ public class MockClientInterface extends AbstractClientInterface {
                 // SubscriptionResponse equality compares by content. Ok is returned either way.
                 subs.remove( getResponseForChannelName( uChannel ) );
             }
-            response = Ok.OK;
+            response = new Ok();
             break;
         default:
             break;
@@ -241,9 +241,11 @@ public class MockClientInterface extends AbstractClientInterface {
         response.setRequestId( action.getRequestId() );
         
         try {
-            // Delays every reply by 200 ms; an interrupt only cuts the delay short.
+            // Delays every reply by 200 ms; an interrupt cuts the delay short and stays set.
             Thread.sleep( 200 );
-        } catch ( InterruptedException e ) {}
+        } catch ( InterruptedException e ) {
+            Thread.currentThread().interrupt();
+        }
         
         return response;
     }

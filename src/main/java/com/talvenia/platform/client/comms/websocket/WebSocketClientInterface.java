@@ -18,6 +18,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.java_websocket.WebSocket.READYSTATE;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
@@ -43,7 +44,7 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 	private final ResponseMessagePacker rPacker = new ResponseMessagePacker();
 	
 	private AuthenticationToken token;
-	private final WebSocketWrapper wrapper;
+	private volatile WebSocketWrapper wrapper;
 	private final WebSocketWrapperCommandThread runner;
 
 	WebSocketClientInterface(String serverURI) {
@@ -169,7 +170,18 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 				try {
 					Action action = queue.take();
 					if (action.getRequestId() == -1) {
-						// Outbound connect.
+						// Outbound connect. A client that has closed cannot open again, so a fresh one
+						// to the same address takes its place, and the channels the server opened for
+						// the closed one are no longer open.
+						if (wrapper.getReadyState() == READYSTATE.CLOSING || wrapper.getReadyState() == READYSTATE.CLOSED) {
+							wrapper = new WebSocketWrapper(wrapper.getURI(), new Draft_17());
+							try {
+								channelLock.writeLock().lock();
+								openChannels.clear();
+							} finally {
+								channelLock.writeLock().unlock();
+							}
+						}
 						wrapper.connect();
 						continue;
 					}

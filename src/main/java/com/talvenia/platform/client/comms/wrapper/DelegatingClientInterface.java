@@ -72,6 +72,10 @@ public class DelegatingClientInterface extends AbstractClientInterface implement
 			// together when two threads swap at once.
 			lock.lock();
 			old = this.delegate;
+			if (this.delegate != null) {
+				this.delegate.removeClientEventListener(this);
+				this.delegate.removeResponseListener(this);
+			}
 			
 			// Read before the swap; a delegate that is not yet connected leaves the flag set until
 			// the first state change arrives.
@@ -122,7 +126,12 @@ public class DelegatingClientInterface extends AbstractClientInterface implement
 
 	@Override
 	public boolean connect() throws IOException, InterruptedException {
-		return delegate.connect();
+		// A delegate that connects again here starts without the open subscriptions.
+		boolean connected = delegate.connect();
+		if (connected) {
+			resubscribe();
+		}
+		return connected;
 	}
 
 	@Override
