@@ -8,6 +8,7 @@ import android.sax.RootElement;
 import android.util.Xml;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.xml.sax.SAXException;
 
@@ -125,9 +126,9 @@ public class ThemeXMLParser {
 		});
 
 		// Listeners fire during this synchronous parse. If parsing fails it is only logged, and
-		// the caller gets a Theme with some or all fields left at 0.
-		try {
-			Xml.parse(context.getResources().openRawResource(id), Xml.Encoding.UTF_8, root.getContentHandler());
+		// the caller gets a Theme with some or all fields left at 0. The stream is closed either way.
+		try (InputStream in = context.getResources().openRawResource(id)) {
+			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

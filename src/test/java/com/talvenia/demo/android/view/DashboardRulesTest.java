@@ -4,23 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.View;
 
 import com.talvenia.demo.android.app.LocalServerApplication;
 import com.talvenia.demo.android.app.R;
+import com.talvenia.demo.android.theme.Theme;
 import com.talvenia.demo.android.widget.WidgetView;
+import com.talvenia.demo.android.widget.radial.RadialWidget;
+import com.talvenia.platform.channel.meta.ChannelDescriptor;
+import com.talvenia.platform.channel.meta.DisplayRange;
+import com.talvenia.platform.channel.meta.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The rules drag and drop and adding a gauge rest on, on the default layout (a 2 x 3 radial
  * gauge on rows 0-2, 1 x 1 digital gauges on rows 3-6, cell (1,6) free): DashboardFragment's
- * checkValid and its free-rectangle search, seen through the "add" item's picker extras.
+ * checkValid and its free-rectangle search, seen through the "add" item's picker extras; and the
+ * rules the radial dial draws and redraws by.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
@@ -51,6 +63,67 @@ public class DashboardRulesTest extends DashboardDriver {
 		assertAddOffers(container, true, false);
 		contextItem(rpm, R.id.delete);
 		assertAddOffers(container, true, true);
+	}
+
+	/**
+	 * The rpm dial given other channel metadata: a range is drawn under its tick labels when the
+	 * dial starts above 0, a span below ten without a major tick value still draws, and frequent
+	 * values share one timer thread for their delayed redraws.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void radialDialRangesSmallSpansAndFrequentValues() throws Exception {
+		openDashboard();
+		RadialWidget rpm = (RadialWidget) gauge(CAR + "auto.obdii.rpm");
+		Theme theme = (Theme) field(rpm, "theme");
+		rpm.setChannelDescriptor(rpmDescriptor(1000f, 9000f, 1000f,
+				Arrays.asList(new DisplayRange(DisplayRange.Type.HIGH, 6000f, 7000f))));
+		Bitmap dial = drawDial(rpm);
+		assertEquals(theme.hightRangeColor, arcColour(rpm, dial, 6500));
+		assertEquals(theme.defaultRangeColor, arcColour(rpm, dial, 7500));
+
+		rpm.setChannelDescriptor(rpmDescriptor(0f, 5f, 0f, null));
+		drawDial(rpm);
+
+		int timers = timerThreads();
+		for (int i = 0; i < 20; i++) {
+			rpm.setValue(i * 100f);
+		}
+		assertEquals(timers, timerThreads());
+	}
+
+	private static int timerThreads() {
+		int timers = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) {
+				timers++;
+			}
+		}
+		return timers;
+	}
+
+	private static ChannelDescriptor rpmDescriptor(float min, float max, float majorTick, List<DisplayRange> ranges) {
+		return new ChannelDescriptor(CAR + "auto.obdii.rpm", "RPM", new Unit("/min"), "RPM", "RPM", min, max, 1, ranges,
+				majorTick, 0f);
+	}
+
+	private static Bitmap drawDial(RadialWidget gauge) {
+		RadialWidget.Circle circle = (RadialWidget.Circle) field(gauge, "circle");
+		Bitmap dial = Bitmap.createBitmap(circle.center.x + circle.radius + 1, circle.center.y + circle.radius + 1,
+				Bitmap.Config.ARGB_8888);
+		gauge.getChildAt(0).draw(new Canvas(dial));
+		return dial;
+	}
+
+	/** The colour in the middle of the dial's range stroke at this value's angle. */
+	private static int arcColour(RadialWidget gauge, Bitmap dial, float value) {
+		RadialWidget.Circle circle = (RadialWidget.Circle) field(gauge, "circle");
+		float min = gauge.getDescriptor().getMinValue().floatValue();
+		float max = gauge.getDescriptor().getMaxValue().floatValue();
+		double angle = Math.toRadians(-200 + (value - min) * 220 / (max - min));
+		double r = circle.radius - (int) (0.075 * circle.radius) / 2;
+		return dial.getPixel((int) Math.round(circle.center.x + r * Math.cos(angle)),
+				(int) Math.round(circle.center.y + r * Math.sin(angle)));
 	}
 
 	private void assertCheck(boolean valid, int thisCase, View target, View dragged, int x, int y) {

@@ -26,6 +26,8 @@ public class RadialDetails extends View {
 	private Theme theme = null;
 	private ChannelDescriptor descriptor = null;
 	private Rect bounds = new Rect();
+	// One timer thread serves every dial's delayed redraw.
+	private static final Timer timer = new Timer(true);
 
 	public RadialDetails(final Context context) {
 		super(context);
@@ -117,8 +119,8 @@ public class RadialDetails extends View {
 				});
 			}
 		};
-		// Each call creates a new Timer that fires once after 400 ms.
-		new Timer().schedule(timerTask, 400);
+		// Each call schedules a task on the shared timer that fires once after 400 ms.
+		timer.schedule(timerTask, 400);
 		invalidate();
 	}
 

@@ -64,11 +64,11 @@ public class RadialView extends View {
 		final int maxValue = descriptor.getMaxValue().intValue();
 		final int minValue = descriptor.getMinValue().intValue();
 		// Major step is precision times majorTickValue. When that is not positive, it falls back
-		// to a tenth of max - min.
+		// to a tenth of max - min, and to 1 when that tenth is below 1.
 		int borderRange = descriptor.getPrecision() * descriptor.getMajorTickValue().intValue();
 		final int perKmh = maxValue - minValue;
 		if (borderRange <= 0) {
-			borderRange = perKmh / 10;
+			borderRange = Math.max(perKmh / 10, 1);
 		}
 		final int arrowRange = Math.abs(220) * 1;
 		// Degrees per major step, using integer division of the range. Range 0..200 with step 20
@@ -93,12 +93,12 @@ public class RadialView extends View {
 				final int low = ran.getMinValue().intValue();
 				final int high = ran.getMaxValue().intValue();
 				
-				// Angles scale low and high against the span without subtracting minValue. -180 +
-				// A_INDENT equals the arc start -200. Range 160..200 on a 200 span gives a start
-				// of -24° and a sweep of 44°.
-				final float lowValue = (low * 1.0f / perKmh)
+				// Angles scale low and high less minValue against the span, as the tick labels do.
+				// -180 + A_INDENT equals the arc start -200. Range 160..200 on a 0..200 span gives
+				// a start of -24° and a sweep of 44°.
+				final float lowValue = ((low - minValue) * 1.0f / perKmh)
 						* 220;
-				final float highValue = (high * 1.0f / perKmh)
+				final float highValue = ((high - minValue) * 1.0f / perKmh)
 						* 220;
 				// Only HIGH ranges change the colour. Other ranges draw in the colour the paint
 				// already holds.

@@ -13,7 +13,7 @@ public class MockLayout {
     Layout l = new Layout("Mock Layout");
     l.addLayoutItem(new LayoutItem(Layout.Widget.DIGITAL_GAUGE, "event.auto.sensors.speed", 0, 0, 1, 1));
     l.addLayoutItem(new LayoutItem(Layout.Widget.DIGITAL_GAUGE, "event.auto.sensors.temp", 1, 0, 1, 1));
-    l.addLayoutItem(new LayoutItem(Layout.Widget.DIGITAL_GAUGE, "event.auto.sensors.map", 1, 0, 1, 1));
+    l.addLayoutItem(new LayoutItem(Layout.Widget.DIGITAL_GAUGE, "event.auto.sensors.map", 0, 1, 1, 1));
     l.addLayoutItem(new LayoutItem(Layout.Widget.DIGITAL_GAUGE, "event.auto.sensors.load", 1, 1, 1, 1));
     l.addLayoutItem(new LayoutItem(Layout.Widget.RADIAL_GAUGE, "event.auto.sensors.rpm", 2, 0, 2, 1));
     return l;

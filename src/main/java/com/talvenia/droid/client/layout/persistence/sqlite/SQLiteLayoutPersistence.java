@@ -78,6 +78,9 @@ public class SQLiteLayoutPersistence extends SQLiteOpenHelper implements LayoutP
         Log.d(getClass().getName(), "Saving Layout: " + layout.getName());
         SQLiteDatabase db = this.getWritableDatabase();
         boolean ret = false;
+        List<String> args = new ArrayList<String>();
+        args.add(layout.getName());
+        String marks = "";
         for (LayoutItem layoutItem : layout){
             ContentValues values = generateContentValues(layoutItem, layout.getName());
             // Items with an id of zero or more are only updated, and an id with no matching row
@@ -94,7 +97,12 @@ public class SQLiteLayoutPersistence extends SQLiteOpenHelper implements LayoutP
                 layoutItem.setId(id);
                 ret = true;
             }
+            marks += args.size() > 1 ? ",?" : "?";
+            args.add(String.valueOf(layoutItem.getId()));
         }
+        // Rows of this layout whose item is no longer in it are deleted, so a removed item does
+        // not come back.
+        db.delete(TABLE_LAYOUTS, KEY_LAYOUT_NAME + " = ? AND " + KEY_ID + " NOT IN (" + marks + ")", args.toArray(new String[args.size()]));
         db.close(); // Closing database connection
         return ret;
     }
@@ -194,11 +202,11 @@ public class SQLiteLayoutPersistence extends SQLiteOpenHelper implements LayoutP
     }
 
     /**
-     * Returns the row count of the first group only, or 0 when the table is empty.
+     * Returns the number of stored layouts, or 0 when the table is empty.
      */
     public long layoutCount(){
         long result = 0;
-        String selectQuery = "SELECT count(" + KEY_LAYOUT_NAME + ") FROM " + TABLE_LAYOUTS + " GROUP BY " + KEY_LAYOUT_NAME ;
+        String selectQuery = "SELECT count(DISTINCT " + KEY_LAYOUT_NAME + ") FROM " + TABLE_LAYOUTS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
