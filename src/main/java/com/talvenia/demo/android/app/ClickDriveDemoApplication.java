@@ -76,7 +76,9 @@ public class ClickDriveDemoApplication extends DroidApplication {
 
             @Override
             protected void onPostExecute(Void result) {
-                Toast.makeText(getApplicationContext(), "Connected to server.", Toast.LENGTH_SHORT).show();
+                if (!needsInitialisation()) {
+                    Toast.makeText(getApplicationContext(), "Connected to server.", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
@@ -86,7 +88,7 @@ public class ClickDriveDemoApplication extends DroidApplication {
 
     public boolean needsInitialisation() {
         synchronized (this) {
-            return tci != null;
+            return tci == null;
         }
     }
 
@@ -103,16 +105,19 @@ public class ClickDriveDemoApplication extends DroidApplication {
             Logger.error(e);
         } catch (InterruptedException e) {
             Logger.error(e);
+            Thread.currentThread().interrupt();
         } catch (RemoteException e) {
             Logger.error(e);
         }
     }
 
     /**
-     * Reads tci without the lock used by the other two methods.
+     * Reads tci under the lock used by the other two methods.
      */
     public TrackerClientInterface getTrackerClientInterface() {
-        return tci;
+        synchronized (this) {
+            return tci;
+        }
     }
 
     @Override

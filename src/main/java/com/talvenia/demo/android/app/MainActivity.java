@@ -79,6 +79,9 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 
 	private ClientInterface clientInterface;
 
+	/** The thread of subscribeChannels; onDestroy's unsubscribing waits for it to end. */
+	private Thread subscriber;
+
 	private MyChannelListener channelListener;
 
 	private Fragment currentFragment;
@@ -250,7 +253,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 	 * once a client is obtained and SUBSCRIBED once every channel is subscribed.
 	 */
 	private void subscribeChannels() {
-		new Thread(new Runnable() {
+		subscriber = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -280,7 +283,8 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 				}
 
 			}
-		}).start();
+		});
+		subscriber.start();
 	}
 
 	public boolean isApplicationConnected() {
@@ -307,21 +311,30 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 
 	@Override
 	protected void onDestroy() {
-		try {
-			// Unsubscribing is attempted only if subscribeChannels obtained a client.
-			if (clientInterface != null) {
-				for (Channel c : cr.listAllChannels()) {
-					ChannelDescriptor cd = cr.validateMeta(c);
-					channelListener.descriptor = cd;
-					clientInterface.unsubscribe(channelListener, c.getName());
-				}
+		// The unsubscribe calls block, so like subscribeChannels they run on their own thread, once
+		// subscribing has ended.
+		new Thread(new Runnable() {
 
+			@Override
+			public void run() {
+				try {
+					subscriber.join();
+					// Unsubscribing is attempted only if subscribeChannels obtained a client.
+					if (clientInterface != null) {
+						for (Channel c : cr.listAllChannels()) {
+							ChannelDescriptor cd = cr.validateMeta(c);
+							channelListener.descriptor = cd;
+							clientInterface.unsubscribe(channelListener, c.getName());
+						}
+
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		}).start();
 		super.onDestroy();
 	}
 

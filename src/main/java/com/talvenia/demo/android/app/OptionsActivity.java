@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.talvenia.droid.client.layout.persistence.LayoutPersistence;
 import com.talvenia.droid.client.layout.persistence.LayoutPersistenceFactory;
@@ -67,6 +68,7 @@ public class OptionsActivity extends ListActivity {
 
 			} catch (PersistenceException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Could not load the saved layouts.", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case 4:

@@ -423,6 +423,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 
         } catch (PersistenceException e) {
             e.printStackTrace();
+            // The stored layout cannot be read, so the dashboard shows the default one.
+            currentLayout = getDefaultLayout();
         }
         
 		mDragController = new DragController(getActivity());
@@ -842,9 +844,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
                 	WidgetView item = widgets.get(itrKeys.next());
                 	item.setTheme(currentTheme);
                 	item.invalidate();
-                	
-                	mContainer.setBackgroundColor(currentTheme.backgroundColor);
                 }
+                mContainer.setBackgroundColor(currentTheme.backgroundColor);
 
                 break;
                 
@@ -901,6 +902,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 					addGaugeStep2(channelName);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Could not add the gauge.", Toast.LENGTH_LONG).show();
 				}
             	
                 break;
@@ -1305,7 +1307,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 			Iterator<String> itrKeys = widgets.keySet().iterator();
             while (itrKeys.hasNext()) {
             	WidgetView item = widgets.get(itrKeys.next());
-            	String ZERO_TAG = item.getDescriptor().getDisplayName().toString();
+            	String ZERO_TAG = item.getDescriptor() == null ? item.getLayoutItem().getChannelName() : item.getDescriptor().getDisplayName().toString();
             	
             	String x;
             	String y;

@@ -53,6 +53,13 @@ public class HomeFragment extends SherlockListFragment implements
 	private boolean isConnected = false;
 	private boolean abort = false;
 
+	/**
+	 * The connection wait that onResume starts and its progress dialog; onPause cancels and
+	 * dismisses them, as they belong to this screen's activity.
+	 */
+	private AsyncTask<Void, Void, Boolean> connectionWait;
+	private ProgressDialog dialog = null;
+
 	private DemoSelectListAdapter listAdapter;
 	private TextView serverConnectivity;
 	private TextView demoRunning;
@@ -127,8 +134,7 @@ public class HomeFragment extends SherlockListFragment implements
 		if (!((MainActivity) getActivity()).isApplicationConnected()) {
 			// The wait runs off the UI thread. The progress and timeout dialogs are handled on the
 			// UI thread in onPreExecute and onPostExecute.
-			new AsyncTask<Void, Void, Boolean>() {
-				private ProgressDialog dialog = null;
+			connectionWait = new AsyncTask<Void, Void, Boolean>() {
 
 				@Override
 				protected Boolean doInBackground(Void... params) {
@@ -161,7 +167,7 @@ public class HomeFragment extends SherlockListFragment implements
 				@Override
 				protected void onPreExecute() {
 					// This indeterminate dialog cannot be cancelled by the user; it stays up until
-					// onPostExecute.
+					// onPostExecute, or onPause.
 					dialog = ProgressDialog.show(getActivity(), "Connecting",
 							"Please wait...", true);
 				}
@@ -254,6 +260,13 @@ public class HomeFragment extends SherlockListFragment implements
 
 	@Override
 	public void onPause() {
+		// onResume starts the wait again while the application is not connected.
+		if (connectionWait != null) {
+			connectionWait.cancel(true);
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		super.onPause();
 	}
 
@@ -276,7 +289,7 @@ public class HomeFragment extends SherlockListFragment implements
 		try {
 			lock.lock();
 			// isConnected is set under the lock before signalling, so a woken waiter sees true.
-			// Nothing here sets it back to false.
+			// onApplicationDisconnected sets it back to false.
 			isConnected = true;
 			connected.signalAll();
 		} finally {
@@ -287,6 +300,12 @@ public class HomeFragment extends SherlockListFragment implements
 	@Override
 	public void onApplicationDisconnected() {
 		Logger.log("HomeFragment noticed application is disconnected");
+		try {
+			lock.lock();
+			isConnected = false;
+		} finally {
+			lock.unlock();
+		}
 		// The callback may come from another thread, so the view update is posted to the UI
 		// thread.
 		getActivity().runOnUiThread(new Runnable() {

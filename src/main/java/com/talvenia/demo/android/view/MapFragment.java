@@ -92,12 +92,11 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 
 					LatLng pos = new LatLng(dArray[0], dArray[1]);
 					float bearing = (float) dArray[2];
-					// The first such message creates the car marker and later ones only move it;
-					// "first" belongs to this handler, so each fragment instance adds the marker
-					// once.
+					// Messages create the car marker until it is on the map, and later ones only
+					// move it; "first" belongs to this handler, so each fragment instance adds the
+					// marker once.
 					if (first) {
-						addMarker(DEMO_CAR, pos, bearing);
-						first = false;
+						first = addMarker(DEMO_CAR, pos, bearing) == null;
 					} else {
 						moveMarker(DEMO_CAR, pos, bearing);
 					}
@@ -303,8 +302,7 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 	 */
 	private final void showDirectionProjection(final Marker m, final CancelableCallback callback) {
 
-		// Without a known current location nothing animates and the given callback is never
-		// called.
+		// Without a known current location nothing animates and the given callback is cancelled.
 		if (this.currentLocation != null) {
 			float bearing = getBearing(currentLocation, m.getPosition());
 
@@ -368,6 +366,8 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 			animations.add(cb);
 			map.animateCamera(CameraUpdateFactory.newCameraPosition(getCamera(getCenter(currentLocation,
 					m.getPosition()), bearing)), cb);
+		} else {
+			callback.onCancel();
 		}
 	}
 
@@ -389,9 +389,9 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 		float bearing = getBearing(l1, l2);
 		float distance = getDistance(l1, l2);
 		// Degrees per metre along each axis; these turn the half-distance in metres back into
-		// degree offsets. Points sharing a latitude or a longitude make the matching divisor 0.
-		double factorLat = Math.abs((l1.latitude - l2.latitude) / getDistance(l1, new LatLng(l2.latitude, l1.longitude)));
-		double factorLng = Math.abs((l1.longitude - l2.longitude)
+		// degree offsets. Points sharing a latitude or a longitude have no offset along it.
+		double factorLat = l1.latitude == l2.latitude ? 0 : Math.abs((l1.latitude - l2.latitude) / getDistance(l1, new LatLng(l2.latitude, l1.longitude)));
+		double factorLng = l1.longitude == l2.longitude ? 0 : Math.abs((l1.longitude - l2.longitude)
 				/ getDistance(l1, new LatLng(l1.latitude, l2.longitude)));
 		float deltaLat = (float) (distance * factorLat * Math.cos(Math.toRadians(bearing)) / 2f);
 		float deltaLon = (float) (distance * factorLng * Math.sin(Math.toRadians(bearing)) / 2f);

@@ -11,6 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
  */
 public abstract class AppDriver {
 
+	protected ActivityController<MainActivity> controller;
 	protected MainActivity activity;
 	protected RoboMenu menu;
 
@@ -39,7 +41,8 @@ public abstract class AppDriver {
 
 	/** Starts MainActivity, waits for "Connected to Local" and builds its options menu. */
 	protected void startConnected() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		final TextView status = (TextView) activity.findViewById(R.id.txtServerConnectivity);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -1,6 +1,7 @@
 package com.talvenia.demo.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -8,7 +9,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
+import android.view.Window;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
@@ -31,8 +35,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A10: [latitude, longitude, bearing] published on the demo car's device.loc channel adds its
- * marker to the map and the next values move it, with the camera following; the info window's
- * click bounces the marker.
+ * marker to the map (also when a location came before the map was set up) and the next values
+ * move it, with the camera following; the info window's click bounces the marker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LocalServerApplication.class)
@@ -43,8 +47,17 @@ public class CarMapTest extends AppDriver {
 		startConnected();
 		// as the user grants it
 		Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		select(R.id.action_navigate_map);
-		MapFragment mapFragment = (MapFragment) current();
+		// A location reaches the map screen before its map is set up.
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_navigate_map));
+		MapFragment mapFragment = (MapFragment) field(activity, MainActivity.class, "mapFragment");
+		Message early = mapFragment.handler.obtainMessage();
+		Bundle data = new Bundle();
+		data.putDoubleArray("value", new double[] { 1.30, 103.80, 0.0 });
+		data.putString("channelName", "clickdrivedemo:demoCar:device.loc");
+		early.setData(data);
+		mapFragment.handler.sendMessageAtFrontOfQueue(early);
+		idle();
+		assertSame(mapFragment, current());
 		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		final Map<?, ?> markers = (Map<?, ?>) field(mapFragment, MapFragment.class, "markers");
 

@@ -17,15 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
 /**
- * A2 without a server: the home screen's connection timeout dialog, its Retry (the wait runs
- * again and times out again) and its Cancel.
+ * A2 without a server: the home screen's connection wait, which a turn of the device starts
+ * anew, its timeout dialog, its Retry (the wait runs again and times out again) and its Cancel;
+ * the start never says it is connected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeNoServerTest.NoServerApplication.class)
@@ -49,8 +52,14 @@ public class HomeNoServerTest {
 
 	@Test
 	public void timeoutDialogRetriesAndCancels() throws Exception {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog);
+		// the device turns during the wait: the old screen's dialog goes, the new screen waits
+		MainActivity activity = controller.recreate().get();
+		assertFalse(waiting.isShowing());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertNotSame(waiting, ShadowDialog.getLatestDialog());
 		AlertDialog timeout = awaitTimeoutDialog();
 		assertFalse(activity.isApplicationConnected());
 
@@ -66,6 +75,7 @@ public class HomeNoServerTest {
 		assertFalse(again.isShowing());
 		assertEquals("Disconnected!", ((TextView) activity.findViewById(R.id.txtServerConnectivity))
 				.getText().toString());
+		assertFalse(ShadowToast.showedToast("Connected to server."));
 	}
 
 	/** Waits past HomeFragment's 10 s connection wait for the timeout dialog. */

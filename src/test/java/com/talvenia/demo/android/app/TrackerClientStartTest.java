@@ -35,6 +35,7 @@ public class TrackerClientStartTest extends AppDriver {
 			}
 		});
 		assertNotNull(app.getTrackerClientInterface());
+		assertFalse(app.needsInitialisation());
 		// The app never logs a user in.
 		assertFalse(app.getTrackerClientInterface().isLoggedIn());
 		SharedPreferences prefs = app.getSharedPreferences("ClickDriveDemo", Context.MODE_PRIVATE);

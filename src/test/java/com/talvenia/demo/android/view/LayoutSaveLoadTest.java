@@ -75,6 +75,27 @@ public class LayoutSaveLoadTest extends DashboardDriver {
 		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals(activity.getString(R.string.msg_save_alert), Shadows.shadowOf(prompt).getTitle().toString());
+
+		// a stored layout with a channel this app does not know loads and saves
+		Layout old = new Layout("Old");
+		old.addLayoutItem(new LayoutItem(Widget.DIGITAL_GAUGE, CAR + "auto.obdii.speed", 0, 0, 1, 1));
+		old.addLayoutItem(new LayoutItem(Widget.DIGITAL_GAUGE, CAR + "auto.obdii.gone", 1, 0, 1, 1));
+		assertTrue(lp.saveLayout(old));
+		navigate(R.id.action_navigate_dash);
+		contextItem(gauge(CAR + "auto.obdii.speed"), R.id.load);
+		pick(3, "Old");
+		takeDashboard();
+		contextItem(gauge(CAR + "auto.obdii.gone"), R.id.save);
+		assertEquals(2, size(lp.retrieveLayout("Old")));
+
+		// saved with no gauges it is stored no more, and the app opened anew shows the default
+		contextItem(gauge(CAR + "auto.obdii.speed"), R.id.delete);
+		contextItem(gauge(CAR + "auto.obdii.gone"), R.id.delete);
+		contextItem(emptySpace(), R.id.save);
+		assertFalse(lp.retrieveAllLayoutNames().contains("Old"));
+		startConnected();
+		navigate(R.id.action_navigate_dash);
+		assertNotNull(gauge(CAR + "auto.obdii.rpm"));
 	}
 
 	@Test
@@ -83,9 +104,15 @@ public class LayoutSaveLoadTest extends DashboardDriver {
 		LayoutPersistence lp = new LayoutPersistenceFactory(RuntimeEnvironment.getApplication()).defaultLayoutPersistence();
 		Layout layout = new Layout("Trip");
 		layout.addLayoutItem(new LayoutItem(Widget.RADIAL_GAUGE, CAR + "auto.obdii.rpm", 0, 0, 2, 3));
-		layout.addLayoutItem(new LayoutItem(Widget.DIGITAL_GAUGE, CAR + "auto.obdii.temp", 1, 6, 1, 1));
+		LayoutItem temp = new LayoutItem(Widget.DIGITAL_GAUGE, CAR + "auto.obdii.temp", 1, 6, 1, 1);
+		layout.addLayoutItem(temp);
 		assertTrue(lp.saveLayout(layout));
 		assertEquals(layout, lp.retrieveLayout("Trip"));
+		// an item removed from the stored layout stays removed once it is saved again
+		Layout stored = lp.retrieveLayout("Trip");
+		stored.removeLayoutItem(temp);
+		assertTrue(lp.saveLayout(stored));
+		assertEquals(stored, lp.retrieveLayout("Trip"));
 		assertEquals(Arrays.asList("Trip"), lp.retrieveAllLayoutNames());
 		assertTrue(lp.deleteLayout("Trip"));
 		assertTrue(lp.retrieveAllLayoutNames().isEmpty());

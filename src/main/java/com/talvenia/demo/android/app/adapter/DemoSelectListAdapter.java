@@ -70,6 +70,8 @@ public final class DemoSelectListAdapter extends ArrayAdapter<DemoListItem> {
 				// through and
 				// check against these
 				((RadioButton) rowView.findViewById(R.id.demo_radio_button)).setChecked(true);
+			} else {
+				((RadioButton) rowView.findViewById(R.id.demo_radio_button)).setChecked(false);
 			}
 		} else if (item instanceof DemoSectionHeader) {
 
