@@ -239,7 +239,8 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 			boolean signaled;
 			try {
 				lock.lock();
-				signaled = awaitingConnection.await(DEFAULT_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+				// The connection may have opened, and signalled, before the lock was taken.
+				signaled = isConnected() || awaitingConnection.await(DEFAULT_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 			} finally {
 				lock.unlock();				
 			}
