@@ -69,14 +69,14 @@ public final class Bits {
 		return ret;
 	}
 
-	public static char[] toHex16BitInt(int unsigned8BitInteger) {
-		char[] ret = {toHex4BitInt((0xf000&unsigned8BitInteger)>>> 12), toHex4BitInt((0x0f00&unsigned8BitInteger)>>>8),
-					  toHex4BitInt((0x00f0&unsigned8BitInteger)>>>4), toHex4BitInt((0x000f&unsigned8BitInteger))};
+	public static char[] toHex16BitInt(int unsigned16BitInteger) {
+		char[] ret = {toHex4BitInt((0xf000&unsigned16BitInteger)>>> 12), toHex4BitInt((0x0f00&unsigned16BitInteger)>>>8),
+					  toHex4BitInt((0x00f0&unsigned16BitInteger)>>>4), toHex4BitInt((0x000f&unsigned16BitInteger))};
 		return ret;
 	}
 
-	public static char[] toHex12BitInt(int unsigned8BitInteger) {
-		char[] ret = {toHex4BitInt((unsigned8BitInteger&(15<<8))>>>8), toHex4BitInt((unsigned8BitInteger&(15<<4))>>>4), toHex4BitInt((unsigned8BitInteger&15))};
+	public static char[] toHex12BitInt(int unsigned12BitInteger) {
+		char[] ret = {toHex4BitInt((unsigned12BitInteger&(15<<8))>>>8), toHex4BitInt((unsigned12BitInteger&(15<<4))>>>4), toHex4BitInt((unsigned12BitInteger&15))};
 		return ret;
 	}
 
