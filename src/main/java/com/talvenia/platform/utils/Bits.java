@@ -137,7 +137,7 @@ public final class Bits {
 	private static final int makeInt(byte b3, byte b2, byte b1, byte b0) {
         // The lower three bytes are masked with 0xff to undo sign extension. The top byte needs no
         // mask because its extension bits are shifted out, e.g. {0,0,1,(byte)0xFF} gives 511.
-        return (((int)b3) << 24) | (((int)b2 & 0xff) << 16) | (((int)b1 & 0xff) << 8) | (((int)b0 & 0xff));
+        return (b3 << 24) | ((b2 & 0xff) << 16) | ((b1 & 0xff) << 8) | (b0 & 0xff);
     }
 
 	public static final int toIntFromHex(int charint1, int charint0){
