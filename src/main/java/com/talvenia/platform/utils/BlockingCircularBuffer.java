@@ -59,7 +59,7 @@ public final class BlockingCircularBuffer<E> {
                 E val =  (E) ring[read];
                 ring[read] = null;
                 read = ++read % ring.length;
-                unreadCount = --unreadCount;
+                --unreadCount;
                 // The count is never reported below zero.
                 if(unreadCount==-1) {
                     unreadCount = 0;
