@@ -396,7 +396,7 @@ public class PlatformServer {
 			}
 			AuthenticationToken token = tokens.get(conn);
 			ChannelStateNotification n = new ChannelStateNotification(token == null ? name : token.getUser().getEmail(), channel, false);
-			Response notification = new DataResponse(new StringList(nPacker.serializeNotificaitonToString(n)), -1);
+			Response notification = new DataResponse(new StringList(nPacker.serializeNotificationToString(n)), -1);
 			for (WebSocket s : subscribers(channel)) {
 				send(s, notification);
 			}

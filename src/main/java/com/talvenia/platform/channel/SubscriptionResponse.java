@@ -47,7 +47,7 @@ public final class SubscriptionResponse {
 		return data;
 	}
 
-	public final TypedData getTypeData() {
+	public final TypedData getTypedData() {
 		return td;
 	}
 

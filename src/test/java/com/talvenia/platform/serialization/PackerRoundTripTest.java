@@ -120,14 +120,14 @@ public class PackerRoundTripTest {
 		ChannelDescriptor cd = ChannelRegistryFactory.defaultChannelRegistry().validateMeta(rpm());
 		SubscriptionResponse a = new SubscriptionResponse(rpm(), new NumericList(2500f), cd);
 		assertFalse(a.equals(new SubscriptionResponse(rpm(), new NumericList(3000f), cd)));
-		assertEquals(a, new SubscriptionResponse(rpm(), a.getTypeData(), cd));
+		assertEquals(a, new SubscriptionResponse(rpm(), a.getTypedData(), cd));
 	}
 
 	@Test
 	public void notificationsAndPojosTravelAsBase64() throws Exception {
 		NotificationMessagePacker np = new NotificationMessagePacker();
 		ChannelStateNotification n = (ChannelStateNotification) np.deserializeNotificationFromString(
-				np.serializeNotificaitonToString(new ChannelStateNotification("e@b.example", 42L, rpm(), false)));
+				np.serializeNotificationToString(new ChannelStateNotification("e@b.example", 42L, rpm(), false)));
 		assertEquals(rpm(), n.getChannel());
 		assertEquals(42L, n.getTimeStamp());
 		assertFalse(n.isOpen());

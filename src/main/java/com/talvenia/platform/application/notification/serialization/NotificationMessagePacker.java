@@ -81,7 +81,7 @@ public final class NotificationMessagePacker extends CommsMessagePacker {
 	return notification;
     }
 
-    public final String serializeNotificaitonToString(Notification n) throws IOException {
+    public final String serializeNotificationToString(Notification n) throws IOException {
 	byte[] raw = serializeNotification(n);
 	return Base64.encodeBytes(raw);
     }
