@@ -8,17 +8,17 @@ import com.talvenia.platform.user.User;
 public interface UserClientInterface extends ClientInterface, LoginManager {
     
 	@Override
-	void logout(String sessionId) throws LoginException;
+	void logout(String email) throws LoginException;
 	
     @Override
-	AuthenticationToken login(String userName, String password, String clientType) throws LoginException;
+	AuthenticationToken login(String email, String clientIdentifier, String password) throws LoginException;
     
     @Override
-	AuthenticationToken loginSession(String userName, String password, String clientType) throws LoginException;
+	AuthenticationToken loginSession(String email, String clientIdentifier, String sessionId) throws LoginException;
     
     @Override
-	User register(String userName, String email, String password) throws LoginException;
+	User register(String email, String password, String name) throws LoginException;
     
     @Override
-	public void unregister(String userName, String password) throws LoginException;
+	public void unregister(String email, String password) throws LoginException;
 }
