@@ -4,19 +4,19 @@ import com.talvenia.platform.user.User;
 
 public final class UserResponse extends AbstractResponse {
 
-    private final User u;
+    private final User user;
     /**
      * May be null. It is then sent as a false flag with no string, and read back as null.
      */
     private final String sessionId;
 
-    public UserResponse(User u, String sessionId) {
-        this.u = u;
+    public UserResponse(User user, String sessionId) {
+        this.user = user;
         this.sessionId = sessionId;
     }
 
     public final User getUser() {
-        return u;
+        return user;
     }
 
     public final String getSessionId() {
@@ -25,7 +25,7 @@ public final class UserResponse extends AbstractResponse {
 
     @Override
     public String toString() {
-        return "UserResponse [u=" + u + ", sessionId=" + sessionId + ", requestId=" + super.getRequestId() + "]";
+        return "UserResponse [u=" + user + ", sessionId=" + sessionId + ", requestId=" + super.getRequestId() + "]";
     }
 
     @Override

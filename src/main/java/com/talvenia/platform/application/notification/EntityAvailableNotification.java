@@ -5,18 +5,18 @@ public final class EntityAvailableNotification extends Notification {
 	private final boolean isAvailable;
 
 	/**
-	 * The isOpen argument is stored as the availability flag, and the timestamp is taken now.
+	 * The timestamp is taken now.
 	 */
-	public EntityAvailableNotification(String entity, boolean isOpen) {
-		this(entity, System.currentTimeMillis(), isOpen);
+	public EntityAvailableNotification(String entity, boolean isAvailable) {
+		this(entity, System.currentTimeMillis(), isAvailable);
 	}
 
 	/**
 	 * ts keeps an existing event time instead of the current one.
 	 */
-	public EntityAvailableNotification(String entity, long ts, boolean isOpen) {
+	public EntityAvailableNotification(String entity, long ts, boolean isAvailable) {
 		super(entity, ts);
-		isAvailable = isOpen;
+		this.isAvailable = isAvailable;
 	}
 
 	@Override

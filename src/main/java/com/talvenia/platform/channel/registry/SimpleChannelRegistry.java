@@ -61,17 +61,17 @@ public final class SimpleChannelRegistry implements ChannelRegistry {
 	 */
 	public final Channel validate(Channel channel) {
 		check(channel);
-		Channel channel1;
+		Channel found;
 		if (channel.getId() > -1) {
-			channel1 = validate(channel.getId());
+			found = validate(channel.getId());
 		}
 		else if (channel.getName() != null) {
-			channel1 = validate(channel.getName());
+			found = validate(channel.getName());
 		}
 		else {
 			throw new IllegalArgumentException("Channel is invalid: " + channel);
 		}
-		return channel1;
+		return found;
 	}
 
 	public final Channel validate(int channelId) {

@@ -298,12 +298,12 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 				newInterface.addClientConnectionListener(listener);
 			}
 		}
-		long ft = System.currentTimeMillis();
+		long deadline = System.currentTimeMillis();
 		try {
-			ft+=50;
+			deadline+=50;
 			// sleep most of the remaining time, then wait out the rest in small steps
-			Thread.sleep(Math.max(0L, ft - 5 - System.currentTimeMillis()));
-			while (System.currentTimeMillis() < ft) {
+			Thread.sleep(Math.max(0L, deadline - 5 - System.currentTimeMillis()));
+			while (System.currentTimeMillis() < deadline) {
 				Thread.sleep(1);
 			}
 		} catch (InterruptedException e) {

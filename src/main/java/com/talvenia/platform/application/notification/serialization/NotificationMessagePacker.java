@@ -47,7 +47,7 @@ public final class NotificationMessagePacker extends CommsMessagePacker {
 	unpacker.wrap(raw);
 	// A type byte outside Type's range throws ArrayIndexOutOfBoundsException.
 	Notification.Type type = Notification.Type.values()[unpacker.readByte()];
-	String e = unpacker.readString();
+	String entityId = unpacker.readString();
 	// Stays null for any type without a case below.
 	Notification notification = null;
 	long ts;
@@ -57,23 +57,23 @@ public final class NotificationMessagePacker extends CommsMessagePacker {
 	case USER_REGISTER:
 	    boolean isUsrRegistered = unpacker.readBoolean();
 	    ts = unpacker.readLong();
-	    notification = new RegisterStateNotification(e, ts, isUsrRegistered);
+	    notification = new RegisterStateNotification(entityId, ts, isUsrRegistered);
 	    break;
 	case USER_LOGIN:
 	    boolean isUsrLoggedIn = unpacker.readBoolean();
 	    ts = unpacker.readLong();
-	    notification = new LoginStateNotification(e, ts, isUsrLoggedIn);
+	    notification = new LoginStateNotification(entityId, ts, isUsrLoggedIn);
 	    break;
 	case CHANNEL_STATE:
 	    Channel chn = readChannel();
 	    boolean isChnOpen = unpacker.readBoolean();
 	    ts = unpacker.readLong();
-	    notification = new ChannelStateNotification(e, ts, chn, isChnOpen);
+	    notification = new ChannelStateNotification(entityId, ts, chn, isChnOpen);
 	    break;
 	case PING:
 	    String toPing = unpacker.readString();
 	    ts = unpacker.readLong();
-	    notification = new PingNotification(e, toPing, ts);
+	    notification = new PingNotification(entityId, toPing, ts);
 	    break;
 	default:
 	    break;
