@@ -105,8 +105,7 @@ public class Channel {
      * Placeholder for channel name decomposition; currently returns an empty array of four elements.
      */
     public static final String[] decompose(String name) {
-	String[] ret = new String[4];
-	return ret;
+	return new String[4];
     }
 
     /**

@@ -55,8 +55,7 @@ public class CRUDRequest extends Request
 	 */
 	public final Operation getCRUD()
 	{
-		final String operatation = getValue(KEY_CRUD_OPERATION);
-		return Operation.valueOf(operatation);
+		return Operation.valueOf(getValue(KEY_CRUD_OPERATION));
 	}
 	
 	private final void setCrud(Operation crud)

@@ -232,8 +232,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 		if (request == null) {
 			throw new IllegalArgumentException("Request cannot be empty");
 		}
-		Response dr = blockingSend(request);
-		return dr;
+		return blockingSend(request);
 	}
 
 

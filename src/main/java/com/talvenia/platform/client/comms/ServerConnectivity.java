@@ -202,13 +202,11 @@ public class ServerConnectivity {
     }
 
     public static LoginManager getRemoteLogin(Type type) throws IOException, InterruptedException {
-        UserClientInterface ci = initialiseIfNecessary(type);
-        return ci;
+        return initialiseIfNecessary(type);
     }
 
     public static ClientInterface getClientInterface(Type type) throws IOException, InterruptedException {
-        UserClientInterface ci = initialiseIfNecessary(type);
-        return ci;
+        return initialiseIfNecessary(type);
     }
 
     private static String getBestServerURL() {

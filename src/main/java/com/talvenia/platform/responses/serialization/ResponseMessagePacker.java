@@ -296,9 +296,8 @@ public final class ResponseMessagePacker extends CommsMessagePacker {
 			unpacker.readArrayEnd(true);
 		}
 		// The constructor takes the ranges before the tick values, unlike the wire order.
-		ChannelDescriptor cd = new ChannelDescriptor(name, displayName, unit, description, tooltip, minValue, maxValue,
+		return new ChannelDescriptor(name, displayName, unit, description, tooltip, minValue, maxValue,
 				precision, ranges, majorTickValue, minorTickValue);
-		return cd;
 	}
 
 	/**
@@ -328,7 +327,6 @@ public final class ResponseMessagePacker extends CommsMessagePacker {
 			td = new NumericList(data);
 		}
 		// The returned Stream has no channel until setRequestId is called.
-		Stream s = new Stream(td);
-		return s;
+		return new Stream(td);
 	}
 }

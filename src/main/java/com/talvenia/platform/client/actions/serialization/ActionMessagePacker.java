@@ -70,7 +70,7 @@ public final class ActionMessagePacker extends CommsMessagePacker {
 			action = new Ping(index);
 			break;
 		case REQUEST:
-			com.talvenia.platform.client.actions.Request.Type reqType = typeAt(Request.Type.values(), unpacker.readByte());
+			Request.Type reqType = typeAt(Request.Type.values(), unpacker.readByte());
 			Map<String, String> reqData = readStringStringMap();
 			Request request;
 			if (reqType == Request.Type.CRUD) {

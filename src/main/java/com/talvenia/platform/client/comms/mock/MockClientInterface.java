@@ -253,8 +253,7 @@ public class MockClientInterface extends AbstractClientInterface {
     private SubscriptionResponse getResponseForChannelName( String name ) {
         Channel chan = channelRegistry.validate( name );
         ChannelDescriptor chanD = channelRegistry.validateMeta( chan );
-        SubscriptionResponse sr = new SubscriptionResponse( chan, new byte[0], chanD );
-        return sr;
+        return new SubscriptionResponse( chan, new byte[0], chanD );
     }
 
 }

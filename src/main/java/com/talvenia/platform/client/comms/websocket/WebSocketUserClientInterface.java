@@ -114,8 +114,7 @@ public final class WebSocketUserClientInterface extends WebSocketClientInterface
 		}
 	}
 	
-	private void handleErrorResponse(ErrorResponse r) throws LoginException {
-		ErrorResponse er = r;
+	private void handleErrorResponse(ErrorResponse er) throws LoginException {
 		LoginResponse errorCode = LoginResponse.values()[er.getErrorCode()];
 		throw new LoginException(errorCode, er.getErrorString());
 	}
