@@ -561,7 +561,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 				// Request id -1 marks a StringList of serialized notifications. Entries that fail
 				// to parse are logged and skipped. Listeners are called only if at least one entry
 				// parsed.
-				if (response.getRequestId() == -1) {
+				if (response.getRequestId() == CHANNEL_NOTIFICATION) {
 					// a notification response received
 					DataResponse dr = (DataResponse)response;
 					StringList sl = (StringList)dr.getResponse();
