@@ -71,27 +71,27 @@ public class DigitalNumber extends View {
 		String text = String.valueOf(currentValue);
 		paint.setColor(theme.digitalValueColor);
 		paint.setStrokeWidth(2.0f);
-		int digitalF = 0;
+		int textWidth = 0;
 		// The text size is refit only when the value gains characters, so a shorter value keeps
 		// the size of the longest one seen. With height 100 it starts at 45 and drops by 1 until
 		// valueX is at least width / 10 (integer division).
 		if (text.length() > currentDigitNum) {
 			currentTextSize = ((int) (0.45 * widgetLayout.getHeight()));
 			paint.setTextSize(currentTextSize);
-			digitalF = (int) paint.measureText(text);
+			textWidth = (int) paint.measureText(text);
 			currentDigitNum = text.length();
-			valueX = unitX - digitalF - corner;
+			valueX = unitX - textWidth - corner;
 			// shrink the text until it keeps a left margin of a tenth of the width
-			final float scale = width / 10;
-			while (valueX < scale) {
+			final float minLeft = width / 10;
+			while (valueX < minLeft) {
 				currentTextSize--;
 				paint.setTextSize(currentTextSize);
-				digitalF = (int) paint.measureText(text);
-				valueX = unitX - digitalF - corner;
+				textWidth = (int) paint.measureText(text);
+				valueX = unitX - textWidth - corner;
 			}
 		} else {
-			digitalF = (int) paint.measureText(text);
-			valueX = unitX - digitalF - corner;
+			textWidth = (int) paint.measureText(text);
+			valueX = unitX - textWidth - corner;
 		}
 
 		canvas.drawText(text, valueX, (int) (0.85 * height) + y, paint);

@@ -19,7 +19,7 @@ import com.talvenia.platform.channel.meta.ChannelDescriptor;
 public class DigitalView extends View {
 
 	private ChannelDescriptor descriptor = null;
-	private WidgetLayout layoutItem = null;
+	private WidgetLayout widgetLayout = null;
 
 	private int unitX = 0;
 	private int corner = 0;
@@ -28,11 +28,11 @@ public class DigitalView extends View {
 	private Paint paint;
 	private Theme theme;
 
-	public DigitalView(final Context context, final WidgetLayout layouItem,
+	public DigitalView(final Context context, final WidgetLayout widgetLayout,
 			final ChannelDescriptor descriptor, final Theme theme) {
 		super(context);
 		this.descriptor = descriptor;
-		this.layoutItem = layouItem;
+		this.widgetLayout = widgetLayout;
 		this.paint = new Paint();
 		this.theme = theme;
 		final Typeface myTypeface = Typeface.createFromAsset(getContext()
@@ -52,8 +52,8 @@ public class DigitalView extends View {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		final int x = 0;
 		final int y = 0;
-		final int width = layoutItem.getWidth();
-		final int height = layoutItem.getHeight();
+		final int width = widgetLayout.getWidth();
+		final int height = widgetLayout.getHeight();
 		// corner is 15% of the height. It is the left inset of the name and the margin on each
 		// side when fitting the name.
 		corner = ((int) (0.15 * height));
@@ -67,14 +67,14 @@ public class DigitalView extends View {
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 
 		paint.setTextSize(textSize);
-		String dis = descriptor.getDisplayName();
-		int disW = ((int) paint.measureText(dis));
+		String name = descriptor.getDisplayName();
+		int nameWidth = ((int) paint.measureText(name));
 		// Shrinks the name 1 px at a time until it fits the width minus two corners. Width 200 and
 		// height 100 start at size 25 with a limit of 170. An empty name skips the loop.
-		while (disW > width - corner * 2) {
+		while (nameWidth > width - corner * 2) {
 			textSize = textSize - 1;
 			paint.setTextSize(textSize);
-			disW = ((int) paint.measureText(dis));
+			nameWidth = ((int) paint.measureText(name));
 		}
 		canvas.drawText(descriptor.getDisplayName(), x + corner, (int) (0.30 * height)
 				+ y, paint);
@@ -84,7 +84,7 @@ public class DigitalView extends View {
 		paint.setStyle(Paint.Style.FILL);
 
 		String text = descriptor.getDefaultUnit().getName();
-		int unitF = (int) paint.measureText(text);
+		int unitWidth = (int) paint.measureText(text);
 
 		// Reset on every draw because the "^" branches move unitX right.
 		unitX = width * 75 / 100;
@@ -108,7 +108,7 @@ public class DigitalView extends View {
 			// A unit wider than 20% of the width plus half a corner is split after "/" onto two
 			// lines, at 0.65 and 0.85 of height. With width 200 and height 100 the limit is 40 + 7
 			// = 47 px. Units without "/" stay on one line even when wide.
-			if ((unitF > width * 20 / 100 + corner / 2) && text.contains("/")) {
+			if ((unitWidth > width * 20 / 100 + corner / 2) && text.contains("/")) {
 				canvas.drawText(text.substring(0, text.indexOf("/") + 1),
 						unitX, (int) (0.65 * height) + y, paint);
 				String strLine2 = text.substring(text.indexOf("/") + 1);

@@ -18,7 +18,7 @@ public final class DigitalWidget extends WidgetView implements
 		WidgetViewHandler {
 
 	private DigitalNumber digitalNumber = null;
-	private DigitalView digitalWatch = null;
+	private DigitalView digitalView = null;
 
 	/**
 	 * theme must be set before buildWiget, which passes it to both children. widgetLayout and
@@ -39,8 +39,8 @@ public final class DigitalWidget extends WidgetView implements
 	@Override
 	public void buildWiget() {
         // Added first, so DigitalNumber, added after it, draws on top of this panel.
-        digitalWatch = new DigitalView(getContext(), widgetLayout, descriptor, theme);
-		addView(digitalWatch);
+        digitalView = new DigitalView(getContext(), widgetLayout, descriptor, theme);
+		addView(digitalView);
         digitalNumber = new DigitalNumber(getContext(), widgetLayout, descriptor, theme);
 		addView(digitalNumber);
 	}
@@ -63,15 +63,15 @@ public final class DigitalWidget extends WidgetView implements
 		super.setTheme(theme);
 		digitalNumber.setTheme(theme);
 		digitalNumber.invalidate();
-		digitalWatch.setTheme(theme);
-		digitalWatch.invalidate();
+		digitalView.setTheme(theme);
+		digitalView.invalidate();
 	}
 
 	@Override
 	public void setChannelDescriptor(final ChannelDescriptor descriptor) {
 		super.setChannelDescriptor(descriptor);
-		digitalWatch.setDescriptor(descriptor);
-		digitalWatch.invalidate();
+		digitalView.setDescriptor(descriptor);
+		digitalView.invalidate();
 		digitalNumber.setDescriptor(descriptor);
 		digitalNumber.invalidate();
 	}
