@@ -67,9 +67,9 @@ public class RadialDetails extends View {
 					.sin(Math.toRadians(45))));
 			final int y = (this.circle.center.y - (int) (radialO * Math
 					.cos(Math.toRadians(45))));
-			final RectF mRectF = new RectF(x - ovalR, y - ovalR, x + ovalR, y
+			final RectF dot = new RectF(x - ovalR, y - ovalR, x + ovalR, y
 					+ ovalR);
-			canvas.drawOval(mRectF, paint);
+			canvas.drawOval(dot, paint);
 			indicator = false;
 		}
 
@@ -77,7 +77,6 @@ public class RadialDetails extends View {
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
 		paint.setColor(theme.commonColor);
 		paint.setTextSize((int) (0.08 * radial));
-		String text = currentValue;
 
 		// The value box is sized and centred from the max value's text, not the current value, so
 		// it stays put as values change. Its baseline is centred within 0.35 radius below the
@@ -86,7 +85,7 @@ public class RadialDetails extends View {
 		paint.getTextBounds(max, 0, max.length(), bounds);
 		final int valueX = (int) (centerX - bounds.width() / 2);
 		final int valueY = (int) (centerY + bounds.height() + (int) ((0.35 * radial - bounds.height()) / 2));
-		canvas.drawText(text, valueX, valueY, paint);
+		canvas.drawText(currentValue, valueX, valueY, paint);
 
 		paint.setStyle(Paint.Style.STROKE);
 		final int delX = (int) (0.05 * radial);

@@ -57,24 +57,24 @@ public class RadialView extends View {
 
 		
 		final int A_INDENT = -20;
-		final float S_SCALE = 0.1f;
-		final float MINOR_SCALE = 0.2f;
-		final float MIRROR_SCALE = 0.15f;
+		final float TICK_START_SCALE = 0.1f;
+		final float MAJOR_TICK_END_SCALE = 0.2f;
+		final float MINOR_TICK_END_SCALE = 0.15f;
 
 		final int maxValue = descriptor.getMaxValue().intValue();
 		final int minValue = descriptor.getMinValue().intValue();
 		// Major step is precision times majorTickValue. When that is not positive, it falls back
 		// to a tenth of max - min, and to 1 when that tenth is below 1.
-		int borderRange = descriptor.getPrecision() * descriptor.getMajorTickValue().intValue();
-		final int perKmh = maxValue - minValue;
-		if (borderRange <= 0) {
-			borderRange = Math.max(perKmh / 10, 1);
+		int majorStep = descriptor.getPrecision() * descriptor.getMajorTickValue().intValue();
+		final int valueSpan = maxValue - minValue;
+		if (majorStep <= 0) {
+			majorStep = Math.max(valueSpan / 10, 1);
 		}
-		final int arrowRange = Math.abs(220) * 1;
+		final int arrowRange = 220;
 		// Degrees per major step, using integer division of the range. Range 0..200 with step 20
 		// gives 10 steps of 22°.
-		final float unit = (arrowRange * 1.0f)
-				/ ((perKmh) / (borderRange));
+		final float stepAngle = (arrowRange * 1.0f)
+				/ ((valueSpan) / (majorStep));
 
 		paint.setStrokeWidth((int) (0.075 * radial));
 		// Insets the arc by half the stroke width so the stroke stays inside the radius.
@@ -96,10 +96,10 @@ public class RadialView extends View {
 				// Angles scale low and high less minValue against the span, as the tick labels do.
 				// -180 + A_INDENT equals the arc start -200. Range 160..200 on a 0..200 span gives
 				// a start of -24° and a sweep of 44°.
-				final float lowValue = ((low - minValue) * 1.0f / perKmh)
-						* 220;
-				final float highValue = ((high - minValue) * 1.0f / perKmh)
-						* 220;
+				final float lowValue = ((low - minValue) * 1.0f / valueSpan)
+						* arrowRange;
+				final float highValue = ((high - minValue) * 1.0f / valueSpan)
+						* arrowRange;
 				// Only HIGH ranges change the colour. Other ranges draw in the colour the paint
 				// already holds.
 				if (ran.getDisplayType() == DisplayRange.Type.HIGH) {
@@ -116,9 +116,9 @@ public class RadialView extends View {
 		paint.setColor(theme.commonColor);
 		// Font size is the arc length of one major step divided by the digit count of max, times
 		// 0.9. Radius 100 with 10 steps and max 200 gives 38.4 / 3 * 0.9 ≈ 11.
-		double textSize = radial * Math.toRadians(Math.abs(220))
+		double textSize = radial * Math.toRadians(arrowRange)
 				/ ((descriptor.getMaxValue().intValue() - descriptor
-						.getMinValue().intValue()) * 1.0f / borderRange);
+						.getMinValue().intValue()) * 1.0f / majorStep);
 		textSize = textSize / String.valueOf(
 				descriptor.getMaxValue().intValue()).length() * 0.9;
 
@@ -129,22 +129,22 @@ public class RadialView extends View {
 
 		// Major ticks run from 10% to 20% in from the rim. Labels sit 35% in and are centred using
 		// the max label's width, so the offsets are equal.
-		for (int i = 0; i <= perKmh / borderRange; i++) {
-			float angle = -200 + i * unit;
+		for (int i = 0; i <= valueSpan / majorStep; i++) {
+			float angle = -200 + i * stepAngle;
 			float startX = (float) (centerX + Math.cos(Math.toRadians(angle))
 					* radial);
 			float startY = (float) (centerY + Math.sin(Math.toRadians(angle))
 					* radial);
 
-			float endX = startX + (centerX - startX) * S_SCALE;
-			float endY = startY + (centerY - startY) * S_SCALE;
+			float endX = startX + (centerX - startX) * TICK_START_SCALE;
+			float endY = startY + (centerY - startY) * TICK_START_SCALE;
 
-			float secondEndX = startX + (centerX - startX) * MINOR_SCALE;
-			float secondEndY = startY + (centerY - startY) * MINOR_SCALE;
+			float secondEndX = startX + (centerX - startX) * MAJOR_TICK_END_SCALE;
+			float secondEndY = startY + (centerY - startY) * MAJOR_TICK_END_SCALE;
 
 			canvas.drawLine(endX, endY, secondEndX, secondEndY, paint);
 
-			String scaleName = String.valueOf((i * borderRange + minValue));
+			String scaleName = String.valueOf((i * majorStep + minValue));
 			paint.getTextBounds(scaleName, 0, scaleName.length(), bounds);
 			startX = startX + (centerX - startX) * 0.35f;
 			startY = startY + (centerY - startY) * 0.35f;
@@ -156,9 +156,9 @@ public class RadialView extends View {
 
 		// Minor ticks every tenth of a major step, from 10% to 15% in. They also fall under each
 		// major tick.
-		for (int i = 0; i <= perKmh / borderRange * 10; i++) {
+		for (int i = 0; i <= valueSpan / majorStep * 10; i++) {
 			final float angle = -200 + i
-					* unit / 10.0f;
+					* stepAngle / 10.0f;
 			final float startX = (float) (centerX + Math.cos(angle * Math.PI
 					/ 180)
 					* radial);
@@ -166,13 +166,13 @@ public class RadialView extends View {
 					/ 180)
 					* radial);
 
-			final float endX = startX + (centerX - startX) * S_SCALE;
-			final float endY = startY + (centerY - startY) * S_SCALE;
+			final float endX = startX + (centerX - startX) * TICK_START_SCALE;
+			final float endY = startY + (centerY - startY) * TICK_START_SCALE;
 
 			final float secondEndX = startX + (centerX - startX)
-					* MIRROR_SCALE;
+					* MINOR_TICK_END_SCALE;
 			final float secondEndY = startY + (centerY - startY)
-					* MIRROR_SCALE;
+					* MINOR_TICK_END_SCALE;
 			canvas.drawLine(endX, endY, secondEndX, secondEndY, paint);
 		}
 
@@ -184,17 +184,17 @@ public class RadialView extends View {
 
 		// Name is centred horizontally, with its baseline 15% of the radius above centre. The unit
 		// follows immediately to its right, dropped by the unit's text height.
-		int rpmX = (int) (centerX - bounds.width() / 2);
-		int rpmY = (int) (centerY - (int) (0.15 * radial));
+		int nameX = (int) (centerX - bounds.width() / 2);
+		int nameY = (int) (centerY - (int) (0.15 * radial));
 
-		int rpmWidth = (int) (bounds.width());
-		canvas.drawText(text, rpmX, rpmY, paint);
+		int nameWidth = bounds.width();
+		canvas.drawText(text, nameX, nameY, paint);
 
 		paint.setTextSize((int) (0.08 * radial));
-		String unit1 = descriptor.getDefaultUnit().getName();
+		String unit = descriptor.getDefaultUnit().getName();
 
-		paint.getTextBounds(unit1, 0, unit1.length(), bounds);
-		canvas.drawText(unit1, rpmX + rpmWidth, rpmY + bounds.height(), paint);
+		paint.getTextBounds(unit, 0, unit.length(), bounds);
+		canvas.drawText(unit, nameX + nameWidth, nameY + bounds.height(), paint);
 	}
 
 	public void setTheme(final Theme theme) {

@@ -163,7 +163,7 @@ public class RadialWidget extends WidgetView  implements WidgetViewHandler{
 		
 		// The needle turns about a point half its height in from its right end, centered
 		// vertically.
-		ViewHelper.setPivotX(needle, (float) needle.getWidth() - needle.getHeight()/2);
+		ViewHelper.setPivotX(needle, needle.getWidth() - needle.getHeight()/2);
 		ViewHelper.setPivotY(needle, needle.getHeight()/2.0f);
 		
 		AnimatorSet set = new AnimatorSet();
