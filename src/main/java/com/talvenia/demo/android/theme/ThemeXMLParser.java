@@ -45,8 +45,8 @@ public class ThemeXMLParser {
 			}
 		});
 
-		Element out = root.getChild("backgroundColor");
-		out.setEndTextElementListener(new EndTextElementListener() {
+		Element background = root.getChild("backgroundColor");
+		background.setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				theme.backgroundColor = (int) Long.parseLong(body, 16);
