@@ -22,7 +22,7 @@ public abstract class DroidApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		// Cached once per process. getDeviceId_2 returns null until onCreate has run.
+		// Cached once per process. getAndroidId returns null until onCreate has run.
 		androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		
 		// Log settings are read from the private preferences file "Test".
@@ -39,7 +39,7 @@ public abstract class DroidApplication extends Application {
 		
 	}
 
-	public static String getDeviceId_2() {
+	public static String getAndroidId() {
 		return androidId;
 	}
 

@@ -112,7 +112,7 @@ public class SQLiteLayoutPersistence extends SQLiteOpenHelper implements LayoutP
         Log.d(getClass().getName(), "Deleting Layout: " + name);
         SQLiteDatabase db = this.getWritableDatabase();
         // Deletes every item row of the layout; returns false when no row carried that name.
-        boolean ret = db.delete(TABLE_LAYOUTS, KEY_LAYOUT_NAME + " = ?", new String[]{name}) > 0 ? true : false;
+        boolean ret = db.delete(TABLE_LAYOUTS, KEY_LAYOUT_NAME + " = ?", new String[]{name}) > 0;
         db.close();
         return ret;
     }
@@ -171,12 +171,12 @@ public class SQLiteLayoutPersistence extends SQLiteOpenHelper implements LayoutP
     public void onCreate(SQLiteDatabase db) {
         // Every item of every layout is one row; a layout exists only as the rows sharing its
         // layoutName.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_LAYOUTS + "("
+        String CREATE_LAYOUTS_TABLE = "CREATE TABLE " + TABLE_LAYOUTS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_LAYOUT_NAME + " TEXT,"
                 + KEY_CHANNEL_NAME + " TEXT," + KEY_WIDGET_TYPE + " INTEGER,"
                 + KEY_POSITION_X + " INTEGER," + KEY_POSITION_Y + " INTEGER,"
                 + KEY_WIDTH + " INTEGER," + KEY_HEIGHT + " INTEGER"+")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_LAYOUTS_TABLE);
     }
 
     /**
