@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.Display;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -83,8 +81,8 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 
 				// Each message's data carries a channel name and, for channels ending in "loc", a
 				// double array read as latitude, longitude and bearing at indices 0, 1 and 2.
-				String state = msg.getData().getString("channelName");
-				if (state.endsWith("loc")) {
+				String channelName = msg.getData().getString("channelName");
+				if (channelName.endsWith("loc")) {
 					double[] dArray = msg.getData().getDoubleArray("value");
 					if (Logger.isDebug()) {
 						Logger.debug("Map: " + Arrays.toString(dArray));
@@ -162,10 +160,6 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 		// The map stays null until the SupportMapFragment provides one, so setup is retried from
 		// onResume.
 		if (map == null) {
-			FragmentActivity activity = getActivity();
-			FragmentManager fm = activity.getSupportFragmentManager();
-			fm.findFragmentById(R.id.map);
-
 			map = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 			if (map != null) {
 				setUpMap();
@@ -268,7 +262,7 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 	 */
 	private void moveMarker(String entityId, LatLng newPosition, float bearing) {
 		Marker m = markers.get(entityId);
-		if (map != null && m != null && newPosition != null && m != null) {
+		if (map != null && m != null && newPosition != null) {
 			Logger.debug("Updating position - " + entityId + ": " + newPosition);
 			m.setPosition(newPosition);
 			trackToEntity(newPosition, bearing);
@@ -380,9 +374,7 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 		float viewDistance = getDistance(vr.farLeft, vr.nearLeft);
 		float distance = getDistance(l1, l2);
 		double zoomFactor = 0.6 * (viewDistance / distance);
-		float ret = (float) (Math.log10(zoomFactor) / Math.log10(2));
-
-		return ret;
+		return (float) (Math.log10(zoomFactor) / Math.log10(2));
 	}
 
 	private LatLng getCenter(LatLng l1, LatLng l2) {
@@ -395,8 +387,7 @@ public class MapFragment extends SherlockFragment implements LocationListener, O
 				/ getDistance(l1, new LatLng(l1.latitude, l2.longitude)));
 		float deltaLat = (float) (distance * factorLat * Math.cos(Math.toRadians(bearing)) / 2f);
 		float deltaLon = (float) (distance * factorLng * Math.sin(Math.toRadians(bearing)) / 2f);
-		LatLng ret = new LatLng(l1.latitude + deltaLat, l1.longitude + deltaLon);
-		return ret;
+		return new LatLng(l1.latitude + deltaLat, l1.longitude + deltaLon);
 	}
 
 	private void checkDistance(LatLng ll) {
