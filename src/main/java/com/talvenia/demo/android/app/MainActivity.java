@@ -66,7 +66,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 	}
 
 	/** The current state of the application's connectivity */
-	private Connectivity aplicationConnectivityState = Connectivity.DISCONNECTED;
+	private Connectivity applicationConnectivityState = Connectivity.DISCONNECTED;
 
 	/**
 	 * Only homeFragment is ever added to this list.
@@ -142,7 +142,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 				navigateToHome();
 				break;
 			case R.id.action_navigate_map:
-				MainActivity.this.navigateToMap();
+				navigateToMap();
 				break;
 			case R.id.action_navigate_dash:
 				navigateToDashboard();
@@ -172,7 +172,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 	 * listeners are called off the UI thread.
 	 */
 	private void updateConnectionState(Connectivity state) {
-		boolean oldState = this.aplicationConnectivityState == Connectivity.SUBSCRIBED;
+		boolean oldState = this.applicationConnectivityState == Connectivity.SUBSCRIBED;
 		boolean newState = state == Connectivity.SUBSCRIBED;
 		if (oldState ^ newState) {
 			// Different ==> connectivity has changed
@@ -184,7 +184,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 				}
 			}
 		}
-		this.aplicationConnectivityState = state;
+		this.applicationConnectivityState = state;
 	}
 
 	private static class MyChannelListener implements ChannelListener, ClientConnectionListener {
@@ -278,7 +278,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 					Logger.error(e);
 				} catch (RemoteException e) {
 					// Assigned directly, so connectivity listeners are not notified.
-					aplicationConnectivityState = Connectivity.CONNECTED;
+					applicationConnectivityState = Connectivity.CONNECTED;
 					Logger.error(e);
 				}
 
@@ -288,7 +288,7 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 	}
 
 	public boolean isApplicationConnected() {
-		return aplicationConnectivityState == Connectivity.SUBSCRIBED;
+		return applicationConnectivityState == Connectivity.SUBSCRIBED;
 	}
 
 	@Override
@@ -426,10 +426,10 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 	private void checkDashboard() {
 
 		if (dashboardFragment != null && dashboardFragment.isEdited) {
-			AlertDialog.Builder dialogSaveAs = new AlertDialog.Builder(MainActivity.this);
-			dialogSaveAs.setTitle(getString(R.string.msg_save_alert));
-			dialogSaveAs.setMessage(getString(R.string.msg_save_confirm));
-			dialogSaveAs.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dialogSave = new AlertDialog.Builder(MainActivity.this);
+			dialogSave.setTitle(getString(R.string.msg_save_alert));
+			dialogSave.setMessage(getString(R.string.msg_save_confirm));
+			dialogSave.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					if (dashboardFragment.currentLayout.getName().equals(DashboardFragment.getDefaultLayout().getName())) {
 						AlertDialog.Builder dialogSaveAs = new AlertDialog.Builder(MainActivity.this);
@@ -469,11 +469,11 @@ public class MainActivity extends SherlockFragmentActivity implements DashboardF
 					}
 				}
 			});
-			dialogSaveAs.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+			dialogSave.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			});
-			dialogSaveAs.show();
+			dialogSave.show();
 		}
 
 	}
