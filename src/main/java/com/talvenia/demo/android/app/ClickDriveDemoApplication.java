@@ -69,7 +69,7 @@ public class ClickDriveDemoApplication extends DroidApplication {
         final AsyncTask<Void, Void, Void> init = new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
                 initialiseIfNecessary();
                 return null;
             }
