@@ -134,7 +134,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 	
     public boolean isEdited = false;
 
-	private MessageTransfer mMessageTranser = new MessageTransfer() {
+	private MessageTransfer mMessageTransfer = new MessageTransfer() {
 
 		@Override
 		public void move(View dragView, int x, int y) {
@@ -215,8 +215,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 							}
 						}
 						
-						String ZERO_TAG = "widget_" + oy + "-" + ox;
-						widgets.remove(ZERO_TAG);
+						String key = "widget_" + oy + "-" + ox;
+						widgets.remove(key);
 					}
 
 					// consider case 2 here
@@ -285,8 +285,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 					vDropView.setWidgetLayout(wlDrag);
 					
 					// modify element in widgets array - add vDragView
-					String ZERO_TAG = "widget_" + posLT.y + "-" + posLT.x;
-					widgets.put(ZERO_TAG, vDropView);
+					String key = "widget_" + posLT.y + "-" + posLT.x;
+					widgets.put(key, vDropView);
 
 				} else {
 					Log.d(TAG, "Location is illegal !");
@@ -428,7 +428,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
         }
         
 		mDragController = new DragController(getActivity());
-		mDragController.setMessageTransfer(mMessageTranser);
+		mDragController.setMessageTransfer(mMessageTransfer);
     }
     
     /**
@@ -538,11 +538,11 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
      * items disabled. false restores the title, home and theme background. delegateActivity must
      * be set before this is called.
      */
-    public void editModeSelected(boolean make_items_visible) {
+    public void editModeSelected(boolean editMode) {
 		
 		ActionBar ab = getSherlockActivity().getSupportActionBar();
 		
-		if ( make_items_visible) {
+		if ( editMode) {
 			ActionBar.LayoutParams lp1 = new ActionBar.LayoutParams(
                     ActionBar.LayoutParams.WRAP_CONTENT,
                     ActionBar.LayoutParams.WRAP_CONTENT,
@@ -557,7 +557,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
             ab.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
 		}
 
-		delegateActivity.setMenuItemsEnabled(!make_items_visible);
+		delegateActivity.setMenuItemsEnabled(!editMode);
     }
     
 	@Override
@@ -664,8 +664,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
         		
         		// remove widget
 	        	wContainer.removeView(currentWidget);
-	        	String ZERO_TAG = "widget_" + yStart + "-" + xStart;
-	        	widgets.remove(ZERO_TAG);
+	        	String key = "widget_" + yStart + "-" + xStart;
+	        	widgets.remove(key);
 
         		// update checkList
 				for ( int i=0 ; i<h ; i++ ) {
@@ -934,8 +934,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
     	// replace Channel of currentWidget
     	LayoutItem oldLI = currentWidget.getLayoutItem();
     	
-    	String ZERO_TAG = "widget_" + oldLI.getPositionY() + "-" + oldLI.getPositionX(); 
-    	widgets.remove(ZERO_TAG);
+    	String key = "widget_" + oldLI.getPositionY() + "-" + oldLI.getPositionX(); 
+    	widgets.remove(key);
     	
     	LayoutItem newLI = new LayoutItem(oldLI.getWidgetType(), newChannelName, oldLI.getPositionX(), oldLI.getPositionY(), oldLI.getWidth(), oldLI.getHeight());
     	currentWidget.setLayoutItem(newLI);
@@ -946,7 +946,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 		currentWidget.setValue("--");
 		
 		currentWidget.setGridPos(oldLI.getPositionX(), oldLI.getPositionY());
-		widgets.put(ZERO_TAG, currentWidget);
+		widgets.put(key, currentWidget);
     }
     
     private String addGaugeTypeName = ""; 
@@ -1047,9 +1047,9 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 			widget.setTag(channel.getName());
 			widget.setValue("--");
 			
-	        String TAG = "widget_" + addGaugeY + "-" + addGaugeX;
+	        String key = "widget_" + addGaugeY + "-" + addGaugeX;
 	        widget.setGridPos(addGaugeX, addGaugeY);
-			widgets.put(TAG, widget);
+			widgets.put(key, widget);
 
 	        wContainer.addView(widget);
 			
@@ -1307,7 +1307,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 			Iterator<String> itrKeys = widgets.keySet().iterator();
             while (itrKeys.hasNext()) {
             	WidgetView item = widgets.get(itrKeys.next());
-            	String ZERO_TAG = item.getDescriptor() == null ? item.getLayoutItem().getChannelName() : item.getDescriptor().getDisplayName().toString();
+            	String itemName = item.getDescriptor() == null ? item.getLayoutItem().getChannelName() : item.getDescriptor().getDisplayName().toString();
             	
             	String x;
             	String y;
@@ -1315,7 +1315,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
             	x = Integer.toString(item.getLayoutItem().getPositionX());
             	y = Integer.toString(item.getLayoutItem().getPositionY());
             	
-        		Log.d("Layout Item " + ZERO_TAG, "(" + x + ", " + y + ")");
+        		Log.d("Layout Item " + itemName, "(" + x + ", " + y + ")");
         		
             	item.getLayoutItem().setId(-1L);
             	currentLayout.addLayoutItem(item.getLayoutItem());
