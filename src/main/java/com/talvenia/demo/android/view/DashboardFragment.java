@@ -490,9 +490,8 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
             getActivity()
         );
 
-        DragController dragController = mDragController;
         mDragLayer = (DragLayer) mainView.findViewById(R.id.drag_layer);
-        mDragLayer.setDragController(dragController);
+        mDragLayer.setDragController(mDragController);
         
     	fakeDragView = mainView.findViewById(R.id.fake_dragview);
         wContainer = (FrameLayout) mainView.findViewById(R.id.container);
@@ -564,7 +563,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
 	public void onClick(View v) {
 
 		if ( mDragNDropMode ) {
-			Toast.makeText(getActivity(), getString(R.string.msg_drag_widget), Toast.LENGTH_LONG).show();;
+			Toast.makeText(getActivity(), getString(R.string.msg_drag_widget), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -851,8 +850,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
                 
             case 1: // return from change channel
             	
-            	String newChannelName1 = strResult;
-            	changeChannel(selectedViewOnContext, newChannelName1);
+            	changeChannel(selectedViewOnContext, strResult);
             	
             	isEdited = true;
             	
@@ -873,7 +871,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
                     isEdited = true;
                 }
                 else {
-                	Toast.makeText(getActivity(), getString(R.string.msg_dup_channel_2), Toast.LENGTH_LONG).show();;
+                	Toast.makeText(getActivity(), getString(R.string.msg_dup_channel_2), Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -1170,8 +1168,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
         	x += padding / 2;
         }
         
-        WidgetLayout widgetLayout = new WidgetLayout(x, y, w, h);
-		return widgetLayout;
+		return new WidgetLayout(x, y, w, h);
 	}
 
 	/**
@@ -1270,7 +1267,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
     						editor.commit();
     						
     						isEdited = false;
-		    	            Toast.makeText(getActivity(), getString(R.string.msg_layout_saved), Toast.LENGTH_LONG).show();;
+		    	            Toast.makeText(getActivity(), getString(R.string.msg_layout_saved), Toast.LENGTH_LONG).show();
     					}
     				}
     			}
@@ -1288,7 +1285,7 @@ public class DashboardFragment extends SherlockFragment implements View.OnLongCl
     	else {
     		if (saveLayout(currentLayout.getName())) {
     			isEdited = false;
-	            Toast.makeText(getActivity(), getString(R.string.msg_layout_saved), Toast.LENGTH_LONG).show();;
+	            Toast.makeText(getActivity(), getString(R.string.msg_layout_saved), Toast.LENGTH_LONG).show();
     		}
     	}
     }
