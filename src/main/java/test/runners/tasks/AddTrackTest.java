@@ -25,9 +25,9 @@ public class AddTrackTest extends BinaryTest {
 	protected boolean _run() {
 		try {
 			Logger.log("Attempting to add track : " + trackerEmail);
-			boolean sc = TestConnectivity.getTrackerClientInterface().addTrack(trackerEmail);
-			Logger.log("Attempt to add track: " + trackerEmail + " successful: " + sc);
-			success = sc;
+			boolean added = TestConnectivity.getTrackerClientInterface().addTrack(trackerEmail);
+			Logger.log("Attempt to add track: " + trackerEmail + " successful: " + added);
+			success = added;
 		} catch (Exception e) {
 			Logger.log("Attempt to add track: " + trackerEmail + " failed");
 			success = false;

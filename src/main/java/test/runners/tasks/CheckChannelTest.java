@@ -26,9 +26,9 @@ public class CheckChannelTest extends BinaryTest {
 			Logger.log("Attempting to check channel : " + channelName);
 			// A positive state is printed as a Date in milliseconds and counts as open. Zero or
 			// negative counts as closed and gives false.
-			long l = TestConnectivity.getClientInterface().channelState(channelName);
-			Logger.log("Attempt to check channel: " + channelName + " successful: " + ((l > 0) ? "OPEN: " + new Date(l).toString() : "CLOSED"));
-			success = (l > 0) ? true : false;
+			long state = TestConnectivity.getClientInterface().channelState(channelName);
+			Logger.log("Attempt to check channel: " + channelName + " successful: " + ((state > 0) ? "OPEN: " + new Date(state).toString() : "CLOSED"));
+			success = (state > 0) ? true : false;
 		} catch (Exception e) {
 			Logger.log("Attempt to check channel: " + channelName + " failed");
 			success = false;

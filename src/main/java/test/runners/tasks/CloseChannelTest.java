@@ -23,9 +23,9 @@ public class CloseChannelTest extends BinaryTest {
 		try {
 			Logger.log("Attempting to close channel : " + channelName);
 			// success follows the returned boolean. An exception also gives false.
-			boolean sc = TestConnectivity.getClientInterface().closeChannel(channelName);
-			Logger.log("Attempt to close channel: " + channelName + " successful: " + sc);
-			success = sc;
+			boolean closed = TestConnectivity.getClientInterface().closeChannel(channelName);
+			Logger.log("Attempt to close channel: " + channelName + " successful: " + closed);
+			success = closed;
 		} catch (Exception e) {
 			Logger.log("Attempt to close channel: " + channelName + " failed");
 			success = false;

@@ -23,9 +23,9 @@ public class RemoveTrackTest extends BinaryTest {
 		try {
 			Logger.log("Attempting to remove track : " + trackerEmail);
 			// success is removeTrack's returned boolean. Any exception is logged and gives false.
-			boolean	sc = TestConnectivity.getTrackerClientInterface().removeTrack(trackerEmail);
-			Logger.log("Attempt to remove track: " + trackerEmail + " successful: " + sc);
-			success = sc;
+			boolean removed = TestConnectivity.getTrackerClientInterface().removeTrack(trackerEmail);
+			Logger.log("Attempt to remove track: " + trackerEmail + " successful: " + removed);
+			success = removed;
 		} catch (Exception e) {
 			Logger.log("Attempt to remove track: " + trackerEmail + " failed");
 			success = false;

@@ -27,8 +27,8 @@ public class UnSubscribeChannelTest extends BinaryTest {
 			Logger.log("Attempting to unsubscribe to channel : " + channelName);
 			// The returned boolean is only logged, so a false result still counts as success. Only
 			// an exception gives false.
-			boolean usr = TestConnectivity.getClientInterface().unsubscribe(channelListener, channelName);
-			Logger.log("Attempt to unsubscribe to channel: " + channelName + " successful: " + usr);
+			boolean unsubscribed = TestConnectivity.getClientInterface().unsubscribe(channelListener, channelName);
+			Logger.log("Attempt to unsubscribe to channel: " + channelName + " successful: " + unsubscribed);
 			success = true;
 		} catch (Exception e) {
 			Logger.log("Attempt to unsubscribe to channel: " + channelName + " failed");
