@@ -28,7 +28,7 @@ public class CheckChannelTest extends BinaryTest {
 			// negative counts as closed and gives false.
 			long state = TestConnectivity.getClientInterface().channelState(channelName);
 			Logger.log("Attempt to check channel: " + channelName + " successful: " + ((state > 0) ? "OPEN: " + new Date(state).toString() : "CLOSED"));
-			success = (state > 0) ? true : false;
+			success = state > 0;
 		} catch (Exception e) {
 			Logger.log("Attempt to check channel: " + channelName + " failed");
 			success = false;

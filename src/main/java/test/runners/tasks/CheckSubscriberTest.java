@@ -12,6 +12,6 @@ public class CheckSubscriberTest extends BinaryTest {
 	@Override
 	protected boolean _run() {
 		// Passes once any onData callback has reached the shared listener since it was created.
-		return (TestScript.testChannelListener.onDataCount > 0) ? true : false;
+		return TestScript.testChannelListener.onDataCount > 0;
 	}
 }
