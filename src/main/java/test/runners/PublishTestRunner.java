@@ -189,7 +189,7 @@ public class PublishTestRunner implements ConnectivityProvider {
 	 */
 	private static class TestExecutor extends Thread {
 
-		private static AtomicInteger ai = new AtomicInteger();
+		private static AtomicInteger lastId = new AtomicInteger();
 
 		private final List<BinaryTest> tests;
 
@@ -197,7 +197,7 @@ public class PublishTestRunner implements ConnectivityProvider {
 		 * Numbered 1, 2, 3... across all executors of this runner and used in the thread name and
 		 * result log.
 		 */
-		private int id = ai.incrementAndGet();
+		private int id = lastId.incrementAndGet();
 
 		private TestExecutor(final List<BinaryTest> pTests) {
 			super.setName("TestExecutorThread:" + this.id);

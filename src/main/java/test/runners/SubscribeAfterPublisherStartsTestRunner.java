@@ -186,7 +186,7 @@ public class SubscribeAfterPublisherStartsTestRunner implements ConnectivityProv
 	 */
 	private static class TestExecutor extends Thread {
 
-		private static AtomicInteger ai = new AtomicInteger();
+		private static AtomicInteger lastId = new AtomicInteger();
 
 		private final List<BinaryTest> tests;
 
@@ -194,7 +194,7 @@ public class SubscribeAfterPublisherStartsTestRunner implements ConnectivityProv
 		 * Numbered 1, 2, 3... across all executors of this runner and used in the thread name and
 		 * result log.
 		 */
-		private int id = ai.incrementAndGet();
+		private int id = lastId.incrementAndGet();
 
 		private TestExecutor(final List<BinaryTest> tests) {
 			super.setName("TestExecutorThread:" + this.id);

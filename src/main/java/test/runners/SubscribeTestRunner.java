@@ -187,7 +187,7 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 	 */
 	private static class TestExecutor extends Thread {
 
-		private static AtomicInteger ai = new AtomicInteger();
+		private static AtomicInteger lastId = new AtomicInteger();
 
 		private final List<BinaryTest> tests;
 
@@ -195,7 +195,7 @@ public class SubscribeTestRunner implements ConnectivityProvider {
 		 * Numbered 1, 2, 3... across all executors of this runner and used in the thread name and
 		 * result log.
 		 */
-		private int id = ai.incrementAndGet();
+		private int id = lastId.incrementAndGet();
 
 		private TestExecutor(final List<BinaryTest> tests) {
 			super.setName("TestExecutorThread:" + this.id);

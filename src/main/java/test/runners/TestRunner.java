@@ -171,7 +171,7 @@ public class TestRunner implements ConnectivityProvider {
 	 */
 	private static class TestExecutor extends Thread {
 
-		private static AtomicInteger ai = new AtomicInteger();
+		private static AtomicInteger lastId = new AtomicInteger();
 
 		private final List<BinaryTest> tests;
 
@@ -179,7 +179,7 @@ public class TestRunner implements ConnectivityProvider {
 		 * Numbered 1, 2, 3, 4 here, in the order the executors are created, and used in the thread
 		 * name and result log.
 		 */
-		private int id = ai.incrementAndGet();
+		private int id = lastId.incrementAndGet();
 
 		private TestExecutor(final List<BinaryTest> pTests) {
 			super.setName("TestExecutorThread:" + this.id);
