@@ -545,7 +545,7 @@ public abstract class AbstractClientInterface implements ClientInterface, Client
 				if (listeners != null) {
 					// STRING_ARRAY data goes to onFormattedData. Every other type is cast to
 					// NumericList and goes to onData.
-					boolean isString = cd.getData().getType() == DataType.STRING_ARRAY ? true : false;
+					boolean isString = cd.getData().getType() == DataType.STRING_ARRAY;
 					for (ChannelListener listener : listeners) {
 						if (isString) {
 							listener.onFormattedData(channel, ((StringList)cd.getData()).getData());
