@@ -14,8 +14,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -64,10 +64,9 @@ public abstract class AppDriver {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
-	protected static Object field(Object owner, Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+	/** The value of the owner's field with this name, declared in its class or a superclass. */
+	protected static Object field(Object owner, String name) {
+		return ReflectionHelpers.getField(owner, name);
 	}
 
 	protected static void idle() {

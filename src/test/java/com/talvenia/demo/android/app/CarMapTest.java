@@ -49,7 +49,7 @@ public class CarMapTest extends AppDriver {
 		Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		// A location reaches the map screen before its map is set up.
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_navigate_map));
-		MapFragment mapFragment = (MapFragment) field(activity, MainActivity.class, "mapFragment");
+		MapFragment mapFragment = (MapFragment) field(activity, "mapFragment");
 		Message early = mapFragment.handler.obtainMessage();
 		Bundle data = new Bundle();
 		data.putDoubleArray("value", new double[] { 1.30, 103.80, 0.0 });
@@ -59,7 +59,7 @@ public class CarMapTest extends AppDriver {
 		idle();
 		assertSame(mapFragment, current());
 		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-		final Map<?, ?> markers = (Map<?, ?>) field(mapFragment, MapFragment.class, "markers");
+		final Map<?, ?> markers = (Map<?, ?>) field(mapFragment, "markers");
 
 		publish(1.3521, 103.8198, 90.0);
 		waitFor(new Callable<Boolean>() {

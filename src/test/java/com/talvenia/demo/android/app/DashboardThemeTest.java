@@ -66,7 +66,7 @@ public class DashboardThemeTest extends AppDriver {
 	}
 
 	private Theme gaugeTheme() throws Exception {
-		return (Theme) field(gauge(), WidgetView.class, "theme");
+		return (Theme) field(gauge(), "theme");
 	}
 
 	private int background() {

@@ -61,7 +61,7 @@ public class NavigationTest extends AppDriver {
 				Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// Leaving the app unsubscribes every channel, each call on a thread other than the UI's.
-		final ClientInterface client = (ClientInterface) field(activity, MainActivity.class, "clientInterface");
+		final ClientInterface client = (ClientInterface) field(activity, "clientInterface");
 		final List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
 		ReflectionHelpers.setField(activity, "clientInterface", Proxy.newProxyInstance(ClientInterface.class.getClassLoader(),
 				new Class<?>[] { ClientInterface.class }, new InvocationHandler() {

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +58,6 @@ abstract class DashboardDriver extends AppDriver {
 	void takeDashboard() {
 		Object shown = current();
 		dash = shown instanceof DashboardFragment ? (DashboardFragment) shown : null;
-	}
-
-	static Object field(Object o, String name) {
-		return ReflectionHelpers.getField(o, name);
 	}
 
 	View emptySpace() {
