@@ -187,9 +187,8 @@ public class ServerConnectivity {
             }
         } else {
             synchronized (map) {
-                long deadline = System.currentTimeMillis() + CONNECTION_TIMEOUT;
-                while(!ui.isConnected() && System.currentTimeMillis() < deadline){
-                    map.wait(Math.max(1, deadline - System.currentTimeMillis()));
+                while(!ui.isConnected()){
+                    map.wait(CONNECTION_TIMEOUT);
                 }
             }
             if(!ui.isConnected()) {

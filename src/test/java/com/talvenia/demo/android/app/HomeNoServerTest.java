@@ -12,6 +12,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 /**
  * A2 without a server: the home screen's connection wait, which a turn of the device starts
  * anew, its timeout dialog, its Retry (the wait runs again and times out again) and its Cancel;
- * the start never says it is connected.
+ * the start never says it is connected. Then the server comes up on the app's port, and Retry
+ * shows the connection.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HomeNoServerTest.NoServerApplication.class)
@@ -36,9 +39,10 @@ public class HomeNoServerTest {
 
 	/** The app pointed at a free port of this machine with nothing listening on it. */
 	public static class NoServerApplication extends ClickDriveDemoApplication {
+		static int port;
+
 		@Override
 		public void onCreate() {
-			int port;
 			try (ServerSocket socket = new ServerSocket(0)) {
 				port = socket.getLocalPort();
 			} catch (Exception e) {
@@ -48,6 +52,11 @@ public class HomeNoServerTest {
 					.putString("remote.endpoints", "Local@127.0.0.1").putString("remote.port", "" + port).commit();
 			super.onCreate();
 		}
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StandInServer.stop();
 	}
 
 	@Test
@@ -76,6 +85,24 @@ public class HomeNoServerTest {
 		assertEquals("Disconnected!", ((TextView) activity.findViewById(R.id.txtServerConnectivity))
 				.getText().toString());
 		assertFalse(ShadowToast.showedToast("Connected to server."));
+
+		// the device turns again; once the new wait has timed out, the server comes up on the
+		// app's port, and after the app has subscribed, Retry shows the connection
+		final MainActivity turned = controller.recreate().get();
+		AlertDialog last = awaitTimeoutDialog();
+		System.setProperty("server.port", "" + NoServerApplication.port);
+		StandInServer.start();
+		AppDriver.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return turned.isApplicationConnected();
+			}
+		});
+		last.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(last.isShowing());
+		assertEquals("Connected to Local", ((TextView) turned.findViewById(R.id.txtServerConnectivity))
+				.getText().toString());
+		assertTrue(turned.isApplicationConnected());
 	}
 
 	/** Waits past HomeFragment's 10 s connection wait for the timeout dialog. */
