@@ -74,6 +74,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.framing.CloseFrame;
@@ -470,6 +471,7 @@ public class PlatformServer {
 		for (WebSocket s : subscribers(channel)) {
 			if (s.isOpen()) {
 				s.send(message);
+				flush(s);
 			}
 		}
 	}
@@ -478,9 +480,30 @@ public class PlatformServer {
 		try {
 			if (conn.isOpen()) {
 				conn.send(rPacker.serializeResponse(response));
+				flush(conn);
 			}
 		} catch (Exception e) {
 			Logger.error(e);
+		}
+	}
+
+	/**
+	 * Java-WebSocket 1.3.0's selector thread can clear the write request of a frame queued while
+	 * it finishes writing the one before, and that frame then stays unsent. Asked again until the
+	 * connection's queue is empty (1 s at most), the frame is written.
+	 */
+	private void flush(WebSocket conn) {
+		WebSocketImpl impl = (WebSocketImpl) conn;
+		Endpoint current = endpoint;
+		long deadline = System.currentTimeMillis() + 1000;
+		while (current != null && !impl.outQueue.isEmpty() && impl.isOpen() && System.currentTimeMillis() < deadline) {
+			current.onWriteDemand(impl);
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 
