@@ -30,6 +30,9 @@ import com.talvenia.platform.utils.net.PingUtils;
 import com.talvenia.web.platform.mail.MailService;
 import com.talvenia.web.platform.mail.MailTransport;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -200,6 +203,50 @@ public class PlatformClientTest {
 		} finally {
 			ci.close();
 		}
+	}
+
+	@Test
+	public void aConnectionThatEndsWithoutACloseHandshakeIsNotConnectedWhenItsListenersAreTold() throws Exception {
+		// A relay to the stand-in whose sockets close under the connection, as when the server ends.
+		final ServerSocket relay = new ServerSocket(0);
+		final BlockingQueue<Socket> sockets = new LinkedBlockingQueue<Socket>();
+		new Thread(() -> {
+			try {
+				Socket fromClient = relay.accept();
+				Socket toServer = new Socket("127.0.0.1", StandIn.server.getPort());
+				sockets.add(fromClient);
+				sockets.add(toServer);
+				pump(fromClient, toServer);
+				pump(toServer, fromClient);
+			} catch (IOException e) {
+			}
+		}).start();
+		final WebSocketUserClientInterface ci = new WebSocketUserClientInterface("ws://127.0.0.1:" + relay.getLocalPort() + "/wst/");
+		final BlockingQueue<Boolean> readings = new LinkedBlockingQueue<Boolean>();
+		ci.addClientConnectionListener(connected -> {
+			if (!connected) {
+				readings.add(ci.isConnected());
+			}
+		});
+		try {
+			assertTrue(ci.connect());
+			for (Socket socket : sockets) {
+				socket.close();
+			}
+			assertEquals(Boolean.FALSE, readings.poll(5, TimeUnit.SECONDS));
+		} finally {
+			ci.close();
+			relay.close();
+		}
+	}
+
+	private static void pump(Socket from, Socket to) {
+		new Thread(() -> {
+			try {
+				from.getInputStream().transferTo(to.getOutputStream());
+			} catch (IOException e) {
+			}
+		}).start();
 	}
 
 	@Test

@@ -107,6 +107,10 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 	
 	private class WebSocketWrapper extends WebSocketClient {
 
+		// Set once the connection has told of its close: Java-WebSocket calls onClose before the
+		// connection's own state reads CLOSED.
+		private volatile boolean closed;
+
 		public WebSocketWrapper(URI serverUri, Draft draft) {
 			super(serverUri, draft);
 		}
@@ -125,6 +129,7 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 		@Override
 		public void onClose(int code, String reason, boolean remote) {
 			Logger.debug("Websocket connection closed");
+			closed = true;
 			onConnectionStateChange(false);
 		}
 
@@ -170,10 +175,10 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 				try {
 					Action action = queue.take();
 					if (action.getRequestId() == -1) {
-						// Outbound connect. A client that has closed cannot open again, so a fresh one
-						// to the same address takes its place, and the channels the server opened for
-						// the closed one are no longer open.
-						if (wrapper.getReadyState() == READYSTATE.CLOSING || wrapper.getReadyState() == READYSTATE.CLOSED) {
+						// Outbound connect. A client that has closed, or told of its close, cannot open
+						// again, so a fresh one to the same address takes its place, and the channels the
+						// server opened for the closed one are no longer open.
+						if (wrapper.closed || wrapper.getReadyState() == READYSTATE.CLOSING || wrapper.getReadyState() == READYSTATE.CLOSED) {
 							wrapper = new WebSocketWrapper(wrapper.getURI(), new Draft_17());
 							try {
 								channelLock.writeLock().lock();
@@ -261,7 +266,7 @@ public class WebSocketClientInterface extends AbstractClientInterface {
 
 	@Override
 	public boolean isConnected() {
-		return wrapper.getConnection() != null && wrapper.getConnection().isOpen();
+		return !wrapper.closed && wrapper.getConnection() != null && wrapper.getConnection().isOpen();
 	}
 
 	@Override
